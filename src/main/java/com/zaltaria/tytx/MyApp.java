@@ -3362,7 +3362,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		deleteFile(filePath, collectListName);
 	}
 
-	private void deleteFile(String filePath, String fileName) {
+	public void deleteFile(String filePath, String fileName) {
 		File file = new File(filePath + "/" + fileName);
 		if (file.exists() && file.isFile()) {
 			file.delete();

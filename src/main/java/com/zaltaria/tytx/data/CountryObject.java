@@ -443,6 +443,11 @@ public class CountryObject implements ITourData{
 	public String getDesc() {
 		return desc;
 	}
+
+	@Override
+	public String getTtsBrief() {
+		return desc;
+	}
 	public void resetMinZoom() {
 		float mRange = 0;
 		float step = 0.8f;

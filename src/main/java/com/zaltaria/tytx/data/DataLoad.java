@@ -170,7 +170,7 @@ public class DataLoad {
 			return false;
 		}
 
-		String tourDataId=TourDataTool.getTourDataId(type, id);
+		int tourDataId=TourDataTool.getTourDataId(type, id);
 		ITourData td=TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, tourDataId);
 		// A true result means the requested part is already in memory, or was just loaded from
 		// local files, so no download is needed. Reaching the final return false means the caller

@@ -65,7 +65,7 @@ public class CityPicturesActivity extends MyActivity {
         if (id == -1 || type < 0) {
             finish();
         } else {
-            String key = TourDataTool.getTourDataId(type, id);
+            int key = TourDataTool.getTourDataId(type, id);
             // The cast must match type; a mismatched object throws ClassCastException.
             ITourData iTourData = TourDataTool.getCompleteTourDataForId(key);
             if (iTourData != null) {
