@@ -1921,6 +1921,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		// this class, reaches the application through getInstance(); getInstance() returns null
 		// until this line runs.
 		mInstance = this;
+		DefinitionAdv.getTestServerAdd();
 		// Created eagerly here even though getTtsServcie() creates it lazily, because the listener
 		// must be attached before any speech can start.
 		mTtsServcie = new TtsServcie();

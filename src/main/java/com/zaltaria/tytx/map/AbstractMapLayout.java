@@ -191,6 +191,8 @@ public abstract class AbstractMapLayout implements IMapLayout, RingPlayer.OnStat
 		}	
 	}
 	
+	protected List<GeoCoordinate> footCoordList = new ArrayList<GeoCoordinate>();
+
 	/**
 	 * Flattens the current trace line into one list: each point, then its actions in order, each
 	 * tagged with its source object so a coordinate can be mapped back.

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,11 +24,7 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.SpannableString;
-import android.text.SpannableStringBuilder;
-import android.text.Spanned;
 import android.text.TextUtils;
-import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -47,13 +42,9 @@ import com.zaltaria.tytx.NewGuidMapActivity_SdkMapNew;
 import com.zaltaria.tytx.R;
 import com.zaltaria.tytx.ShowFootListV2;
 import com.zaltaria.tytx.data.DataLoad;
-import com.zaltaria.tytx.data.ITourData;
 import com.zaltaria.tytx.data.TourDataTool;
 import com.zaltaria.tytx.happytour.utils.DefinitionAdv;
-import com.zaltaria.tytx.happytour.utils.OtherUtil;
 import com.zaltaria.tytx.image.ImageDownLoader;
-import com.zaltaria.tytx.service.GeoCoordinate;
-import com.zaltaria.tytx.service.GlobalParam;
 import com.zaltaria.tytx.total.DetailActivity;
 import com.zaltaria.tytx.total.MoreActivity;
 import com.zaltaria.tytx.total.download.DownloadActivity;
@@ -423,144 +414,6 @@ public class MainFragment extends MyFragment implements View.OnClickListener {
         smallGridWidthAndHeight = (int) small;
         bigGridWidthAndHeight = (int) big;
     }
-
-    /**
-     * Download card grid. It shares the list with the fragment, which refills it in place.
-     */
-    class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.DownloadViewHolder> {
-        private List<DownloadDataBaseObject> dataSource;
-
-        public DownloadAdapter(List<DownloadDataBaseObject> dataSource) {
-            this.dataSource = dataSource;
-        }
-
-        @Override
-        public int getItemCount() {
-            int count = 0;
-            if (dataSource == null) {
-                return 0;
-            } else {
-                // Never shows more than 6 cells, i.e. two rows of three.
-                count = dataSource.size() >= 6 ? 6 : dataSource.size();
-                return count;
-            }
-        }
-
-        @Override
-        public void onBindViewHolder(DownloadAdapter.DownloadViewHolder holder, int position) {
-            // A recycled holder may keep the previous text and image, so both are reset before
-            // binding.
-            holder.textView_to.setText(null);
-            holder.imageView.setImageBitmap(ImageDownLoader.getDefaultBitmap());
-
-            DownloadDataBaseObject downloadDataBaseObject = dataSource.get(position);
-            holder.textView.setText(downloadDataBaseObject.tour_name);
-
-            ITourData tourData = TourDataTool.getCompleteTourDataForId(downloadDataBaseObject.tour_id, downloadDataBaseObject.tour_type);
-            if (tourData != null) {
-                GeoCoordinate geoCoordinate = GlobalParam.getInstance().getLocationRough();
-                // A rough fix with both coordinates at or below 0.01 counts as no location; the
-                // distance line then stays empty.
-                if (geoCoordinate.getLatitude() > 0.01 && geoCoordinate.getLongitude() > 0.01) {
-                    double nowLatitude = geoCoordinate.getLatitude();
-                    double nowLongitude = geoCoordinate.getLongitude();
-                    double poiLatitude = tourData.getTourLat();
-                    double poiLongitude = tourData.getTourLng();
-                    float[] results = new float[1];
-                    Location.distanceBetween(nowLatitude, nowLongitude, poiLatitude, poiLongitude,
-                            results);
-                    // The distance in metres from Location.distanceBetween, truncated to an int.
-                    int fDis = (int) results[0];
-                    SpannableStringBuilder strTmp = null;
-                    // distanceBetween never yields a negative value, so this check always passes
-                    // once a distance is computed.
-                    if (fDis > -1) {
-                        strTmp = new SpannableStringBuilder();
-                        strTmp.append(getString(R.string.destance)+":");
-                        String string = OtherUtil.FormatDistanceNew(fDis);
-                        SpannableString spannableString = new SpannableString(string);
-                        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_card_title)), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        strTmp.append(spannableString);
-                    }
-                    holder.textView_to.setText(strTmp);
-                }
-                String thumb = tourData.getThumbName();
-                // The thumb name is stored as the tag; unlike the other image callbacks, the one
-                // below does not compare tags before setting the image.
-                holder.imageView.setTag(thumb);
-                MyApp.getInstance().loadMidImageUnlimted(thumb, holder.imageView, new OnImageDownloadedReturn() {
-                    @Override
-                    public void onSuccess(Bitmap bmp, Object name, ImageView iv, boolean isFromMemory) {
-                        try {
-                            // The corner radius is height/ratio, e.g. a 300px square with ratio 50
-                            // gives 6px.
-                            Bitmap bitmap = cropBitmapToSquare(bmp);
-                            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getContext().getResources(), bitmap);
-                            roundedBitmapDrawable.setCornerRadius(bitmap.getHeight() / ratio);
-                            roundedBitmapDrawable.setAntiAlias(true);
-                            iv.setImageDrawable(roundedBitmapDrawable);
-                        } catch (Exception e) {
-
-                        }
-                    }
-
-                    @Override
-                    public void onFailed() {
-
-                    }
-                });
-            } else {
-                // If the tour data is not available yet, a load is started and the cell keeps its
-                // default image and no distance; a later broadcast refreshes the row.
-                DataLoad.startDataLoad(downloadDataBaseObject.tour_id, downloadDataBaseObject.tour_type, 0);
-            }
-        }
-
-        public class DownloadViewHolder extends RecyclerView.ViewHolder {
-            public ImageView imageView;
-            public TextView textView;
-            public TextView textView_to;
-
-            public DownloadViewHolder(View itemView) {
-                super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.imageView);
-                textView = (TextView) itemView.findViewById(R.id.textView);
-                textView_to = (TextView) itemView.findViewById(R.id.textView_to);
-                itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // getLayoutPosition indexes the shared list directly, which matches
-                        // because the adapter never shows more rows than the list holds.
-                        DownloadDataBaseObject downloadDataBaseObject = dataSource.get(getLayoutPosition());
-                        Intent intent = new Intent(v.getContext(), DetailActivity.class);
-                        //跳转至详情页
-                        Bundle bundle = new Bundle();
-                        bundle.putInt("id", downloadDataBaseObject.tour_id);
-                        bundle.putInt("type", downloadDataBaseObject.tour_type);
-                        bundle.putString("name", downloadDataBaseObject.tour_name);
-                        intent.putExtras(bundle);
-                        v.getContext().startActivity(intent);
-                    }
-                });
-            }
-        }
-
-        @Override
-        public DownloadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_main_fragment_destination, parent, false);
-            // The cell is a square plus 50dp below for the name and distance lines.
-            ViewGroup.LayoutParams rootLayoutParams = new ViewGroup.LayoutParams(smallGridWidthAndHeight, smallGridWidthAndHeight + dp2Px(50));
-
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-            // The image is inset by 8dp and kept square.
-            imageView.getLayoutParams().height = smallGridWidthAndHeight - dp2Px(8);
-            imageView.getLayoutParams().width = imageView.getLayoutParams().height;
-
-            view.setLayoutParams(rootLayoutParams);
-            return new DownloadViewHolder(view);
-        }
-    }
-
 
     /**
      * Recommend card with exactly two cells side by side: position 0 is the big first entry, and
@@ -960,7 +813,7 @@ public class MainFragment extends MyFragment implements View.OnClickListener {
     }
 
     // Crops the centre square out of the bitmap
-    private Bitmap cropBitmapToSquare(Bitmap bmp) {
+    static Bitmap cropBitmapToSquare(Bitmap bmp) {
         if (bmp.getWidth() >= bmp.getHeight()) {
             // Landscape or square input: keeps the full height and takes a height-wide square from
             // the horizontal centre, e.g. 400x300 gives x offset 200-150=50 and a 300x300 result.
@@ -1552,7 +1405,7 @@ public class MainFragment extends MyFragment implements View.OnClickListener {
                 // The download list and adapter are created here, not in onCreate, so anything
                 // that reads them earlier would find null.
                 downloadDataBaseObjects = new ArrayList<>();
-                downloadAdapter = new DownloadAdapter(downloadDataBaseObjects);
+                downloadAdapter = new DownloadAdapter(downloadDataBaseObjects, getContext(), smallGridWidthAndHeight, 50);
                 rv_download.setAdapter(downloadAdapter);
 
 

@@ -145,7 +145,7 @@ public class ImageDownloaderClass {
 	 * @param input
 	 * @return
 	 */
-	private String bytesToMD5(byte[] input) {
+	public static String bytesToMD5(byte[] input) {
 		// Returns null when the digest fails.
 		String md5str = null;
 		try {
@@ -164,7 +164,7 @@ public class ImageDownloaderClass {
 	 * @param bytes
 	 * @return
 	 */
-	private String bytesToHex(byte[] bytes) {
+	private static String bytesToHex(byte[] bytes) {
 		StringBuffer md5str = new StringBuffer();
 		for (int i = 0; i < bytes.length; i++) {
 			int digital = bytes[i];

@@ -1,0 +1,44 @@
+package com.zaltaria.tytx.upload;
+
+import org.apache.http.entity.mime.MultipartEntity;
+
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Multipart body that reports the bytes written so far while it is sent.
+ */
+public class CustomMultipartEntity extends MultipartEntity {
+
+    public interface ProgressListener {
+        void transferred(long num);
+    }
+
+    private final ProgressListener listener;
+
+    public CustomMultipartEntity(ProgressListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void writeTo(OutputStream out) throws IOException {
+        super.writeTo(new FilterOutputStream(out) {
+            private long transferred = 0;
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                out.write(b, off, len);
+                transferred += len;
+                listener.transferred(transferred);
+            }
+
+            @Override
+            public void write(int b) throws IOException {
+                out.write(b);
+                transferred++;
+                listener.transferred(transferred);
+            }
+        });
+    }
+}
