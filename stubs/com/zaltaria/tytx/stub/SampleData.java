@@ -60,8 +60,8 @@ final class SampleData {
         add(100, 2, -1, -1, "Asia", 34.0, 100.0, 99, "The largest continent.");
         add(1, 86, 100, 2, "China", 35.0, 105.0, 95, "Palaces, gardens and lakes from north to south.");
         add(1, 81, 100, 2, "Japan", 36.2, 138.25, 88, "An island country of temples and mountains.");
-        add(0, 101, 1, 86, "Beijing", 39.9042, 116.4074, 92, "The capital, with imperial palaces and gardens.").months = new int[]{4, 5, 9, 10};
-        add(0, 102, 1, 86, "Hangzhou", 30.2741, 120.1551, 90, "A lake city known for tea and poetry.").months = new int[]{3, 4, 5, 10, 11};
+        add(0, 101, 1, 86, "Beijing", 39.9042, 116.4074, 92, "The capital, with imperial palaces and gardens.").months = new int[]{1, 4, 5, 9, 10};
+        add(0, 102, 1, 86, "Hangzhou", 30.2741, 120.1551, 90, "A lake city known for tea and poetry.").months = new int[]{3, 4, 5, 10, 11, 12};
         add(2, 1001, 0, 101, "Summer Palace", 39.9999, 116.2755, 95, "An imperial garden around Kunming Lake and Longevity Hill.");
         add(2, 1002, 0, 102, "West Lake", 30.2425, 120.1500, 93, "A freshwater lake framed by hills, causeways and pagodas.");
         add(3, 20001, 2, 1001, "Tower of Buddhist Incense", 39.9997, 116.2710, 96, "An octagonal tower crowning Longevity Hill.").audio = true;

@@ -1,0 +1,90 @@
+package com.zaltaria.tytx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaltaria.tytx.total.MainActivity;
+import com.zaltaria.tytx.total.WorldVersionSplashActivity;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drives the app as a person would: lets its looper and its worker threads run, follows its starts. */
+public final class AppDriver {
+
+    /** Runs the main looper for about ms of app time, giving worker threads real time too. */
+    public static void run(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Runs the app until the activity starts another of the given class, and returns that intent (null on time-out). */
+    public static Intent waitForStart(Activity from, Class<?> target, long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            run(100);
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** The launcher's path: the splash screen until it opens MainActivity, which is then shown. */
+    public static MainActivity startToMain() {
+        WorldVersionSplashActivity splash = Robolectric.buildActivity(WorldVersionSplashActivity.class).setup().get();
+        Intent main = waitForStart(splash, MainActivity.class, 30000);
+        if (main == null) {
+            throw new AssertionError("the splash screen did not open MainActivity");
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        run(3000);
+        return activity;
+    }
+
+    /** The texts of the shown TextViews under view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Draws the activity's window at 1080x1920 into a PNG. */
+    public static File screenshot(Activity activity, File png) throws Exception {
+        View v = activity.getWindow().getDecorView();
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return png;
+    }
+}
