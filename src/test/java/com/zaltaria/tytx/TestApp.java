@@ -6,19 +6,27 @@ import android.os.Environment;
 
 import com.zaltaria.tytx.stub.ContentServer;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
 import java.io.File;
 import java.io.FileWriter;
 
 /**
  * The app as a test starts it: the server stand-in runs on a loopback port (the same one for the
  * whole run, as ConnectServerObject keeps the address it first reads), and the app's own setting,
- * config.txt's "address=" line, points the app at it before MyApp starts.
+ * config.txt's "address=" line, points the app at it before MyApp starts. External storage too is the
+ * same for the whole run, as DefinitionAdv keeps the paths under it that it first reads.
  */
 public class TestApp extends MyApp {
     private static int port;
+    private static File storage;
 
     @Override
     public void onCreate() {
+        if (storage == null) {
+            storage = Environment.getExternalStorageDirectory();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         try {
             ContentServer.start(port);
             port = Integer.parseInt(ContentServer.getBaseUrl().replaceAll(".*:(\\d+)/$", "$1"));
