@@ -82,8 +82,9 @@ public class ShareClient {
         }
     }
 
+    /** Spaces (e.g. the ping's detailtime) are sent as %20, as Android's HttpURLConnection does; the JDK's sends them raw. */
     private static HttpURLConnection open(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
         c.setConnectTimeout(ConnectServerObject.ConnectTimeout);
         c.setReadTimeout(ConnectServerObject.ReadTimeout);
         return c;
