@@ -29,7 +29,8 @@ final class SampleData {
         String thumb() { return md5("thumb/" + type + "/" + id); }
         String audioMd5() { return audio ? md5("audio/" + id) : ""; }
         String folder() { return (type == 0 ? "c" : type == 1 ? "a" : type == 2 ? "s" : type == 3 ? "p" : "z") + "/" + id + "/"; }
-        String typeName() { return type == 0 ? "City" : type == 1 ? "Country" : type == 2 ? "Scene" : type == 3 ? "Spot" : "Continent"; }
+        /** The server's type words (as TourDataTool.getTypeName's): SearchActivity strips them from a hit's parent line. */
+        String typeName() { return type == 0 ? "城市" : type == 1 ? "国家" : type == 2 ? "景区" : type == 3 ? "景点" : "大洲"; }
         double radius() { return type == 0 ? 20000 : type == 2 ? 1500 : type == 3 ? 60 : 500000; }
         float minz() { return type == 1 ? 3.332f : type == 0 ? 5 : type == 2 ? 10 : type == 3 ? 14 : 0; }
         float maxz() { return type == 1 ? 7 : type == 0 ? 11 : type == 2 ? 15 : type == 100 ? 3.331f : 20; }
