@@ -164,7 +164,7 @@ public class TracePointFilter {
 					 * 大于10分钟 当前点舍弃
 					 */
 					if (lastTracePoint != null
-							&& (lastTracePoint.getTimeStamp() - tmpTimer) > 10 * 60 * 1000
+							&& (tmpTimer - lastTracePoint.getTimeStamp()) > 10 * 60 * 1000
 							&& locationSuccessNum > 8) {
 						// 舍弃该点并且前面的collection也舍弃
 						speedArray.clear();
