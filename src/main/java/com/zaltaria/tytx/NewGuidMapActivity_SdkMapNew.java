@@ -113,12 +113,15 @@ public class NewGuidMapActivity_SdkMapNew extends MyActivity implements IMapActi
 
 		IntentFilter filter = new IntentFilter(getPackageName());
 		filter.addAction(MyApp.WEB_INTERFACE_EVNET);
+		filter.addAction(ITourData.Tour_Create_Spot_Market_Icon);
+		filter.addAction(ITourData.Tour_Create_Group_Market_Icon);
+		filter.addAction(ITourData.Tour_Create_Market_Label_Icon);
 		registerReceiver(receiver, filter);
 	}
 
 	/**
 	 * Location fixes (action = package name) move the user marker; 1006 marks the spot now playing,
-	 * 1007 ends it.
+	 * 1007 ends it; the Create*MarkerRunnable broadcasts apply a finished marker icon or label.
 	 */
 	final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -133,6 +136,11 @@ public class NewGuidMapActivity_SdkMapNew extends MyActivity implements IMapActi
 				} else if (type == 1007) {
 					mapLayout.audioStop();
 				}
+			} else if (ITourData.Tour_Create_Market_Label_Icon.equals(intent.getAction())) {
+				mapLayout.refreshMarkerLabel(intent.getIntExtra(ITourData.Tour_Create_Spot_Market_Icon_ID, -1));
+			} else if (ITourData.Tour_Create_Spot_Market_Icon.equals(intent.getAction())
+					|| ITourData.Tour_Create_Group_Market_Icon.equals(intent.getAction())) {
+				mapLayout.refreshMarkerIcon(intent.getIntExtra(ITourData.Tour_Create_Spot_Market_Icon_ID, -1));
 			} else {
 				GlobalParam gp = GlobalParam.getInstance();
 				if (gp.getLastTimer() > 0) {
