@@ -1,0 +1,71 @@
+package com.zaltaria.tytx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.RectF;
+import android.util.SparseArray;
+
+import com.zaltaria.tytx.data.TourDataTool;
+import com.zaltaria.tytx.map.GaodeMapLayout;
+import com.zaltaria.tytx.service.GeoCoordinate;
+import com.zaltaria.tytx.service.GlobalParam;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAMap.class, instrumentedPackages = "com.amap.api.maps")
+public class MapRulesTest {
+
+    /** The marker keys (tour ids) the layout picks at this zoom with this selection, over the whole world. */
+    static String pick(GaodeMapLayout l, float zoom, int selId, int selType) {
+        GlobalParam.getInstance().setLastSelectedSpotId(selId);
+        GlobalParam.getInstance().setLastSelectedSpotType(selType);
+        SparseArray<GeoCoordinate> s = l.getSpotListForCoordinate2(zoom, new RectF(-5000, -5000, 5000, 5000), new GeoCoordinate(-80, -179), new GeoCoordinate(80, 179));
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < s.size(); i++) b.append(i == 0 ? "" : " ").append(s.keyAt(i));
+        return b.toString();
+    }
+
+    static NewGuidMapActivity_SdkMapNew openOn(int id, int type) {
+        TourDataTool.getCompleteTourDataForId(id, type);
+        AppDriver.run(6000);
+        TourDataTool.Last_Select_Spot_Id = id;
+        TourDataTool.Last_Select_Spot_Type = type;
+        NewGuidMapActivity_SdkMapNew map = Robolectric.buildActivity(NewGuidMapActivity_SdkMapNew.class).setup().get();
+        AppDriver.run(2000);
+        return map;
+    }
+
+    @Test
+    public void zoomPicksContinentCountryCitySceneOrSpotMarkers() {
+        TourDataTool.getCompleteTourDataForId(101, 0);
+        GaodeMapLayout l = (GaodeMapLayout) openOn(1001, 2).mapLayout;
+        assertEquals("12", pick(l, 3f, 101, 0)); // continent Asia
+        assertEquals("8081 8086", pick(l, 3.31f, 101, 0)); // countries
+        assertEquals("10101 10102", pick(l, 5f, 101, 0)); // cities
+        assertEquals("101001", pick(l, 11.25f, 101, 0)); // the city's scene
+        assertEquals("220001 220002 220003", pick(l, 15.25f, 1001, 2)); // the scene's spots
+        // below the scene's own level the map falls back to its parent city
+        assertFalse(pick(l, 13f, 1001, 2).contains("22000"));
+        assertEquals(101, GlobalParam.getInstance().getLastSelectedSpotId());
+    }
+
+    @Test
+    public void chinaTestChoosesTheMapLayout() {
+        try {
+            GlobalParam.setAppLastMap(1); // last map abroad: Google
+            assertFalse(GlobalParam.getInstance().checkUserIsChina(true));
+            GlobalParam.setAppLastMap(-1); // unknown, and no Google Maps app here: China
+            assertTrue(GlobalParam.getInstance().checkUserIsChina(true));
+            assertTrue(openOn(101, 0).mapLayout instanceof GaodeMapLayout);
+        } finally {
+            GlobalParam.setAppLastMap(-1);
+        }
+    }
+}
