@@ -80,7 +80,6 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
             List<Integer> removeList = new ArrayList<>();
             List<DownloadDataPackageObject> downloadDataPackageObjects = downloadDataPackageObject.getSub();
             // If getSub() is null, removeList stays empty and the removal loop below does nothing.
-            // However, later code calls getSub().size() without a null check.
             if (downloadDataPackageObjects != null) {
                 for (int i = 0; i < downloadDataPackageObjects.size(); i++) {//首先找出已经下载和正在下载的数据
                     DownloadDataPackageObject downloadDataPackageObject = downloadDataPackageObjects.get(i);

@@ -1,6 +1,7 @@
 package com.zaltaria.tytx.total.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,7 +18,7 @@ public class DownloadDataPackageObject implements Serializable {
     private long audiosize=0;
     private long datasize=0;
 
-    private List<DownloadDataPackageObject> sub;
+    private List<DownloadDataPackageObject> sub = new ArrayList<DownloadDataPackageObject>();
     public DownloadDataPackageObject(String name, int id, int type,long audiosize,long datasize){
         this.name=name;
         this.id=id;
