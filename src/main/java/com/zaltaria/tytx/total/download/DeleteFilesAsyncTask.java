@@ -62,7 +62,7 @@ public class DeleteFilesAsyncTask extends AsyncTask<Void, Integer, Void> {
             } else if (type == 0x2) {
                 path = DefinitionAdv.getScenePath(id);
             } else if (type == 0x3) {
-                path = DefinitionAdv.getSpotPath(path);
+                path = DefinitionAdv.getSpotPath(id + "");
             }
 
             if(path != null){
