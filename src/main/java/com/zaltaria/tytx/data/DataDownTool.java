@@ -49,7 +49,7 @@ public class DataDownTool {
 	
 	private static String dataType1SpotFileName = "1.txt";
 	private static String dataType2SpotFileName = "2.txt";
-	private static String dataType3SceneFileName = "Route.txt";
+	private static String dataType3SceneFileName = "route.txt";
 	public static int data_type_scene_index = 0;
 	public static int data_type_scene_spot = 1;
 	public static int data_type_scene_guide = 2;
