@@ -41,6 +41,7 @@ import com.zaltaria.tytx.MyApp;
 import com.zaltaria.tytx.NewGuidMapActivity_SdkMapNew;
 import com.zaltaria.tytx.R;
 import com.zaltaria.tytx.ShowFootListV2;
+import com.zaltaria.tytx.data.DataDownTool;
 import com.zaltaria.tytx.data.DataLoad;
 import com.zaltaria.tytx.data.TourDataTool;
 import com.zaltaria.tytx.happytour.utils.DefinitionAdv;
@@ -225,8 +226,8 @@ public class MainFragment extends MyFragment implements View.OnClickListener {
             int action = intent.getIntExtra("DataDownActionId", -1);
             int type = intent.getIntExtra("DataDownActionType", -1);
             int datatype = intent.getIntExtra("DataDownActionDataType", -1);
-            // Only data type 0 touches the download card; every other value is ignored.
-            if (datatype == 0) {
+            // Only data type 0 (index) or the whole zip touches the download card; every other value is ignored.
+            if (datatype == 0 || datatype == DataDownTool.data_type_all_zip) {
                 // downloadDataBaseObjects is created only when the main item's view holder is
                 // built, so a broadcast that arrives before the first bind would find this field
                 // null.
