@@ -283,10 +283,10 @@ final class SampleData {
                 if (rootLayout) for (Obj c : children(o)) if (c.type == 3) objs.add(c);
                 for (Obj x : objs) {
                     String dir = rootLayout ? x.folder() : x.id + "/";
-                    zos.putNextEntry(new ZipEntry(dir));
+                    zos.putNextEntry(entry(dir));
                     zos.closeEntry();
                     for (String[] f : folderFiles(x)) {
-                        zos.putNextEntry(new ZipEntry(dir + f[0]));
+                        zos.putNextEntry(entry(dir + f[0]));
                         zos.write(f[1].getBytes(StandardCharsets.UTF_8));
                         zos.closeEntry();
                     }
@@ -296,6 +296,13 @@ final class SampleData {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** An entry with a fixed time, so a package has the same bytes on every request (a resumed download appends to them). */
+    private static ZipEntry entry(String name) {
+        ZipEntry e = new ZipEntry(name);
+        e.setTime(946684800000L);
+        return e;
     }
 
     static String md5(String s) {
