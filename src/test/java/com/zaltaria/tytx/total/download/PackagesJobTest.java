@@ -1,0 +1,111 @@
+package com.zaltaria.tytx.total.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaltaria.tytx.AppDriver;
+import com.zaltaria.tytx.MyApp;
+import com.zaltaria.tytx.R;
+import com.zaltaria.tytx.data.TourDataTool;
+import com.zaltaria.tytx.stub.ContentServer;
+import com.zaltaria.tytx.total.DetailActivity;
+import com.zaltaria.tytx.total.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** The sample city's package from its detail page: downloaded by DownloadService, unzipped, listed, loaded, deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class PackagesJobTest {
+
+    @Test
+    public void cityPackageIsDownloadedUnzippedListedLoadedAndDeleted() {
+        MainActivity main = AppDriver.startToMain();
+        click(find(main.getWindow().getDecorView(), "Hangzhou"));
+        DetailActivity city = Robolectric.buildActivity(DetailActivity.class, AppDriver.waitForStart(main, DetailActivity.class, 5000)).setup().get();
+        city.findViewById(R.id.btn_download).performClick();
+        SelectSubDownloadActivity select = Robolectric.buildActivity(SelectSubDownloadActivity.class,
+                AppDriver.waitForStart(city, SelectSubDownloadActivity.class, 5000)).setup().get();
+        startDownloadService(select);
+        click(find(select.getWindow().getDecorView(), "West Lake"));
+        click(find(select.getWindow().getDecorView(), select.getString(R.string.txt_download)));
+        AppDriver.run(6000);
+
+        File root = new File(MyApp.getInstance().getStorageAudioTourPathString());
+        assertTrue(ContentServer.getRequests().contains("GET tour/down?id=1002&type=2&datatype=1"));
+        assertTrue(new File(root, "s/1002/spot.xml").exists());
+        assertTrue(new File(root, "p/20005/index.xml").exists());
+        assertEquals(DownloadService.DATABASE_STATUS_SUCCESS, DownloadService.isThisItemDownload(1002, 2));
+
+        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        AppDriver.run(1000);
+        View finished = find(downloads.getWindow().getDecorView(), "West Lake");
+        assertNotNull(AppDriver.texts(downloads.getWindow().getDecorView()).toString(), finished);
+        click(finished);
+        Intent sceneIntent = AppDriver.waitForStart(downloads, DetailActivity.class, 2000);
+        assertEquals(1002, sceneIntent.getIntExtra("id", -1));
+        for (int tourId : new int[]{101002, 220004, 220005, 220006}) {
+            TourDataTool.allSpotCacheList.remove(tourId);
+        }
+        Robolectric.buildActivity(DetailActivity.class, sceneIntent).setup();
+        AppDriver.run(1000);
+        for (int spot = 220004; spot <= 220006; spot++) {
+            assertNotNull("spot " + spot, TourDataTool.allSpotCacheList.get(spot));
+        }
+
+        while (!finished.isLongClickable()) {
+            finished = (View) finished.getParent();
+        }
+        finished.performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.run(2000);
+        assertFalse(new File(root, "s/1002/index.xml").exists());
+        assertEquals(-1, DownloadService.isThisItemDownload(1002, 2));
+        assertFalse(AppDriver.texts(downloads.getWindow().getDecorView()).contains("West Lake"));
+    }
+
+    /** Creates and starts the DownloadService the activity asked for. */
+    static void startDownloadService(android.app.Activity activity) {
+        Intent service;
+        do {
+            service = shadowOf(activity).getNextStartedService();
+        } while (!service.getComponent().getClassName().equals(DownloadService.class.getName()));
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view holding v. */
+    static void click(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+}
