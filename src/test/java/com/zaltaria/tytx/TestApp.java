@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
-import com.zaltaria.tytx.happytour.utils.DefinitionAdv;
 import com.zaltaria.tytx.stub.ContentServer;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -34,9 +33,6 @@ public class TestApp extends MyApp {
             FileWriter config = new FileWriter(new File(Environment.getExternalStorageDirectory(), "config.txt"));
             config.write("address=" + ContentServer.getBaseUrl() + "\n");
             config.close();
-            // DefinitionAdv keeps the storage root of the first test's sandbox in static fields; follow this one's.
-            DefinitionAdv.SD_PATH = Environment.getExternalStorageDirectory() + File.separator;
-            DefinitionAdv.AUDIOTOUR_PATH = DefinitionAdv.SD_PATH + "AudioTour/";
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
