@@ -54,6 +54,8 @@ final class SampleData {
     static final List<Obj> ALL = new ArrayList<>();
     static final List<Route> ROUTES = new ArrayList<>();
     static final String[][] THEMES = {{"1", "Imperial gardens", "101,102"}, {"2", "Lakes and causeways", "102"}};
+    /** Web articles the home banners link to (banner type 10): id, title, text. */
+    static final String[][] ARTICLES = {{"1", "Winter in Beijing", "Skating on Kunming Lake and hot pot after dark."}};
     static final String[][] USERS = {{"1", "13800138000", "tour123", "Lin Traveller", "lin@example.com"}};
 
     static {
@@ -162,6 +164,8 @@ final class SampleData {
                 .append(tag("maxz", o.maxz())).append(tag("minz", o.minz()));
         if (o.type != 2) sb.append(tag("level", o.level()));
         for (int i = 0; i < 3; i++) sb.append(tag("image", md5("image/" + o.type + "/" + o.id + "/" + i)));
+        sb.append("<url name=\"").append(esc(o.name)).append(" on Wikipedia\" type=\"1\">").append("https://en.wikipedia.org/wiki/")
+                .append(esc(o.name.replace(' ', '_'))).append("</url>\n");
         for (Obj c : children(o)) if (c.type != 3) sb.append(subElement(c));
         return sb.toString();
     }

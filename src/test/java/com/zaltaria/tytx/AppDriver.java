@@ -74,6 +74,43 @@ public final class AppDriver {
         return texts;
     }
 
+    /** The first shown view under view that is a TextView with this text, or of this class when text is null. */
+    public static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && view.isShown()
+                && (text == null || view instanceof TextView && text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text under view: clicks the nearest view from it upwards, or a tap overlay beside it, that listens for clicks. */
+    public static void tap(View view, String text) {
+        View v = find(view, TextView.class, text);
+        if (v == null) {
+            throw new AssertionError("no shown text \"" + text + "\" in " + texts(view));
+        }
+        for (; v != null; v = (View) v.getParent()) {
+            for (int i = 0; !v.hasOnClickListeners() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                if (((ViewGroup) v).getChildAt(i).hasOnClickListeners()) {
+                    v = ((ViewGroup) v).getChildAt(i);
+                }
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("\"" + text + "\" takes no taps");
+    }
+
     /** Draws the activity's window at 1080x1920 into a PNG. */
     public static File screenshot(Activity activity, File png) throws Exception {
         View v = activity.getWindow().getDecorView();

@@ -446,7 +446,7 @@ public class CountryObject implements ITourData{
 
 	@Override
 	public String getTtsBrief() {
-		return desc;
+		return province_desc;
 	}
 	public void resetMinZoom() {
 		float mRange = 0;
