@@ -224,7 +224,7 @@ final class SampleData {
     static String routeXml(Obj scene) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<routes>\n<route title=\"Highlights of "
                 + esc(scene.name) + "\" seq=\"1\" time=\"120\">\n");
-        for (Obj s : children(scene)) if (s.type == 3) sb.append("<spot type=\"").append(s.spotType).append("\">").append(s.id).append("</spot>\n");
+        for (Obj s : children(scene)) if (s.type == 3) sb.append("<spot type=\"").append(s.type).append("\">").append(s.id).append("</spot>\n");
         return sb.append("</route>\n</routes>\n").toString();
     }
 
