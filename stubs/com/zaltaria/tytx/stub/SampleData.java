@@ -194,12 +194,24 @@ final class SampleData {
                     .append(tag("traffic", "Metro and bus stop at the main gate.")).append(tag("tips", "Arrive early to avoid crowds."))
                     .append(tag("new_ticket", "30 yuan")).append(tag("type", 1)).append(tag("level", 5)).append(tag("is_play", 1))
                     .append(tag("scroe", o.score)).append(tag("is_hot", 1)).append(tag("density", 1)).append(tag("spotNum", spotCount(o)))
-                    .append(tag("audio", 0)).append(tag("scene_audio", 0)).append(spotTypes(o));
+                    .append(tag("audio", 0)).append(tag("scene_audio", 0)).append(spotTypes(o)).append(hotSpots(o));
         } else {
             sb.append(spotFields(o)).append(tag("index", o.thumb()));
         }
         sb.append(common(o));
         return sb.append("</root>\n").toString();
+    }
+
+    /** A scene's top spots, as &lt;Spot&gt; elements DataLoad.readHotSpot reads: its spots, best first. */
+    private static String hotSpots(Obj o) {
+        StringBuilder sb = new StringBuilder();
+        for (Obj s : of(3)) {
+            if (s.parentType == o.type && s.parentId == o.id) {
+                sb.append("<Spot>").append(tag("name", s.name)).append(tag("complex_id", s.id)).append(tag("object_type_id", s.type))
+                        .append(tag("score_value", s.score)).append(tag("thumb_image_file_md5", s.thumb())).append("</Spot>\n");
+            }
+        }
+        return sb.toString();
     }
 
     private static String spotFields(Obj s) {

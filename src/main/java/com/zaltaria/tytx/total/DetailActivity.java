@@ -27,6 +27,7 @@ import com.zaltaria.tytx.data.RefObject;
 import com.zaltaria.tytx.data.SceneObject;
 import com.zaltaria.tytx.data.SpotPlace;
 import com.zaltaria.tytx.data.TourDataTool;
+import com.zaltaria.tytx.spotview.SubSceneActivity;
 import com.zaltaria.tytx.total.common.YeecaiShareUtil;
 import com.zaltaria.tytx.total.detail.CheckHaveDownloadPackageAsyncTask;
 import com.zaltaria.tytx.total.detail.CityBriefActivity;
@@ -138,7 +139,9 @@ public class DetailActivity extends MyActivity implements ITourDataInfoAdapter.O
         tv_brief.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(DetailActivity.this, CityBriefActivity.class);
+                // A scene's brief opens its overview: sections, top spots, explore spots, all spots.
+                Intent intent = new Intent(DetailActivity.this, type == 2 ? SubSceneActivity.class : CityBriefActivity.class);
+                intent.putExtra("sub_scene_id", id);
                 intent.putExtra("title", tourData.getTourName());
                 intent.putExtra("data", tourData.getTtsBrief());
                 intent.putExtra("type", type);
