@@ -66,6 +66,7 @@ import com.zaltaria.tytx.image.ImageTools;
 import com.zaltaria.tytx.image.NewImageUtil;
 import com.zaltaria.tytx.rangeaudio.PointTag;
 import com.zaltaria.tytx.runnable.DataDownloadRunnable;
+import com.zaltaria.tytx.runnable.UploadRunnable;
 import com.zaltaria.tytx.service.AmapWifiInfo;
 import com.zaltaria.tytx.service.AmapWifiLocation;
 import com.zaltaria.tytx.service.GenLocation;
@@ -2507,6 +2508,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	 */
 	public void initSystemParam() {
 		getCachedThreadPool().execute(new ResourceUnzipRunnable());
+		getCachedThreadPool().execute(new UploadRunnable());
 		FloatWindowService.setSpeakStatus(false, 0);
 		new InitTask().execute(null, null, null);
 		GlobalParam mGlobalParam = GlobalParam.getInstance();
