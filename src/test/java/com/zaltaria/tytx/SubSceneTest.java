@@ -79,7 +79,7 @@ public class SubSceneTest {
     }
 
     /** Clicks the nearest clickable view around the first shown text equal to text. */
-    private static void clickText(View root, String text) {
+    static void clickText(View root, String text) {
         View v = find(root, text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {

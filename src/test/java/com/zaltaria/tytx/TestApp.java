@@ -6,8 +6,11 @@ import android.os.Environment;
 
 import com.zaltaria.tytx.stub.ContentServer;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Path;
 
 /**
  * The app as a test starts it: the server stand-in runs on a loopback port (the same one for the
@@ -16,9 +19,15 @@ import java.io.FileWriter;
  */
 public class TestApp extends MyApp {
     private static int port;
+    private static Path storage;
 
     @Override
     public void onCreate() {
+        // The app keeps its storage paths in statics (DefinitionAdv), so all tests of a run share one external storage.
+        if (storage == null) {
+            storage = Environment.getExternalStorageDirectory().toPath();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
         try {
             ContentServer.start(port);
             port = Integer.parseInt(ContentServer.getBaseUrl().replaceAll(".*:(\\d+)/$", "$1"));

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.zaltaria.tytx.data.TourDataTool;
+import com.zaltaria.tytx.runnable.RouteCheckRunnable;
 import com.zaltaria.tytx.total.DetailActivity;
 import com.zaltaria.tytx.total.MoreActivity;
 import com.zaltaria.tytx.total.MyActivity;
@@ -16,6 +18,7 @@ import com.zaltaria.tytx.total.network.IOStatusObject;
 
 import org.json.JSONArray;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,11 +70,17 @@ public class RouteLineViewActivity extends MyActivity {
             @Override
             protected void onPostExecute(List<?> days) {
                 if (days != null) {
+                    List<Integer> stops = new ArrayList<Integer>();
                     for (Object day : days) {
                         adapter.items.add(day);
                         adapter.items.addAll(((LineParamObject) day).getSpotList());
+                        for (SpotObject spot : ((LineParamObject) day).getSpotList()) {
+                            stops.add(TourDataTool.getTourDataId(spot.getObject_type_id(), spot.getComplex_id()));
+                        }
                     }
                     adapter.notifyDataSetChanged();
+                    // Fetches the data of the route's stops that are not on the device yet.
+                    RouteCheckRunnable.startTask(route.getId(), route.getName(), stops);
                 }
             }
         }.execute();
