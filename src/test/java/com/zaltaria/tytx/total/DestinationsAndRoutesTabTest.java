@@ -46,9 +46,11 @@ public class DestinationsAndRoutesTabTest {
         return main.getSupportFragmentManager().getFragments().get(tab).getView();
     }
 
-    private static int requests(String path) {
+    /** Requests of the path since the server's record had "since" entries (earlier tests share the record). */
+    private static int requests(String path, int since) {
         int n = 0;
-        for (String r : ContentServer.getRequests()) {
+        List<String> all = ContentServer.getRequests();
+        for (String r : all.subList(since, all.size())) {
             n += r.equals("GET " + path) ? 1 : 0;
         }
         return n;
@@ -58,16 +60,17 @@ public class DestinationsAndRoutesTabTest {
     public void citiesComePageByPageUntilAnEmptyPageAndOtherContinentsShowTheirCountries() {
         clearUrlCache();
         ContentServer.setPageSize(1);
+        int since = ContentServer.getRequests().size();
         try {
             MainActivity main = AppDriver.startToMain();
             View tab = showTab(main, 1);
             List<String> texts = AppDriver.texts(tab);
             assertTrue(texts.toString(), texts.contains("China") && texts.contains("Asia") && texts.contains("Beijing") && texts.contains("Hangzhou"));
             // One city a page: page 3 is empty and ends the paging.
-            assertEquals(1, requests("tour/destination?id=86&page=1"));
-            assertEquals(1, requests("tour/destination?id=86&page=2"));
-            assertEquals(1, requests("tour/destination?id=86&page=3"));
-            assertEquals(0, requests("tour/destination?id=86&page=4"));
+            assertEquals(1, requests("tour/destination?id=86&page=1", since));
+            assertEquals(1, requests("tour/destination?id=86&page=2", since));
+            assertEquals(1, requests("tour/destination?id=86&page=3", since));
+            assertEquals(0, requests("tour/destination?id=86&page=4", since));
 
             AppDriver.tap(tab, "Hangzhou");
             Intent city = shadowOf(main).getNextStartedActivity();
@@ -80,7 +83,7 @@ public class DestinationsAndRoutesTabTest {
             AppDriver.run(500);
             texts = AppDriver.texts(tab);
             assertTrue(texts.toString(), texts.contains("Japan") && !texts.contains("Beijing"));
-            assertEquals(0, requests("tour/destination?id=2&page=1"));
+            assertEquals(0, requests("tour/destination?id=2&page=1", since));
             AppDriver.tap(tab, "Japan");
             Intent country = shadowOf(main).getNextStartedActivity();
             assertEquals(81, country.getIntExtra("id", -1));
