@@ -7,15 +7,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.zaltaria.tytx.MyApp;
+import com.zaltaria.tytx.happytour.download.FileUtil;
 import com.zaltaria.tytx.happytour.utils.DefinitionAdv;
 import com.zaltaria.tytx.service.GlobalParam;
 import com.zaltaria.tytx.trace.TraceCollection;
 import com.zaltaria.tytx.trace.TraceLine;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Brings camera-roll photos taken since today's guide line began into its folder as "<taken ms>.jpg",
@@ -42,15 +40,7 @@ public class CameraLib {
                 continue;
             }
             try {
-                InputStream in = resolver.openInputStream(ContentUris.withAppendedId(images, id));
-                OutputStream out = new FileOutputStream(dest);
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-                in.close();
-                out.close();
+                FileUtil.copy(resolver.openInputStream(ContentUris.withAppendedId(images, id)), dest);
             } catch (Exception e) {
                 e.printStackTrace();
             }

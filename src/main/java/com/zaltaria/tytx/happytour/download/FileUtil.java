@@ -86,16 +86,20 @@ public class FileUtil {
 				copyFolder(f.getPath(), target.getPath());
 				continue;
 			}
-			InputStream in = new FileInputStream(f);
-			OutputStream out = new FileOutputStream(target);
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
-			}
-			in.close();
-			out.close();
+			copy(new FileInputStream(f), target);
 		}
+	}
+
+	/** Copies the stream into the file and closes both. */
+	public static void copy(InputStream in, File target) throws IOException {
+		OutputStream out = new FileOutputStream(target);
+		byte[] buf = new byte[8192];
+		int len;
+		while ((len = in.read(buf)) > 0) {
+			out.write(buf, 0, len);
+		}
+		in.close();
+		out.close();
 	}
 
 	public static boolean fileRename(String from, String to) {
