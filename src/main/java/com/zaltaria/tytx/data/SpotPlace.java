@@ -232,8 +232,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 	}
 
 	/**
-	 * This keeps toDist in step with distance, truncated to whole metres. The updateDistance
-	 * methods change distance only, so toDist can go stale.
+	 * This keeps toDist in step with distance, truncated to whole metres.
 	 */
 	public void setDistance(float distance) {
 		this.distance = distance;
@@ -272,7 +271,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 
 		float[] results = new float[1];
 		Location.distanceBetween(mLat, mLng, lat, lon, results);
-		this.distance = results[0];
+		setDistance(results[0]);
 		return true;
 	}
 
@@ -281,7 +280,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 		if (loc != null) {
 			float[] results = new float[1];
 			Location.distanceBetween(loc.getLatitude(), loc.getLongitude(), lat, lon, results);
-			this.distance = (float) results[0];
+			setDistance((float) results[0]);
 			return true;
 		} else {
 			return false;

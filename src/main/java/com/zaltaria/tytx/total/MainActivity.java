@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.zaltaria.tytx.MyApp;
 import com.zaltaria.tytx.R;
 import com.zaltaria.tytx.ShowFootListV2;
+import com.zaltaria.tytx.data.TourDataTool;
 import com.zaltaria.tytx.total.download.DownloadActivity;
 import com.zaltaria.tytx.total.download.DownloadFragmentPagerAdapter;
 import com.zaltaria.tytx.total.fragment.MainActivityDataReturn;
@@ -83,6 +84,8 @@ public class MainActivity extends MyActivity implements MainFragment.OnMainFragm
         }
         // The home cards need the lists to bind, so without cached lists the tabs wait for the load.
         if (MyApp.getInstance().indexObjectList != null) {
+            // The recommend list tells the narration's geofence (FenceTool) the country or city.
+            TourDataTool.initRecommendData(MyApp.getInstance().indexObjectList);
             showTabs();
         } else {
             refresh();
@@ -110,6 +113,7 @@ public class MainActivity extends MyActivity implements MainFragment.OnMainFragm
                 MainActivityDataReturn dataReturn = (MainActivityDataReturn) result;
                 if (dataReturn.getStatus() == MainActivityDataReturn.STATUS_OK) {
                     MyApp.getInstance().indexObjectList = dataReturn.getLists();
+                    TourDataTool.initRecommendData(dataReturn.getLists());
                     if (viewPager.getAdapter() == null) {
                         showTabs();
                     } else {
