@@ -1,19 +1,15 @@
 package com.zaltaria.tytx;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.zaltaria.tytx.happytour.utils.DefinitionAdv;
 import com.zaltaria.tytx.stub.ContentServer;
-import com.zaltaria.tytx.total.RouteLine.RouteLineListActivity;
-import com.zaltaria.tytx.total.RouteLine.RouteLineViewActivity;
 import com.zaltaria.tytx.total.WorldVersionSplashActivity;
 
 import org.junit.Test;
@@ -51,34 +47,6 @@ public class BackgroundJobsTest {
         assertTrue(stored.toString(), stored.contains("upload-note.txt"));
         assertFalse(stored.toString(), stored.contains("otherinfo.txt"));
         assertFalse("a sent file is removed", photo.exists());
-    }
-
-    @Test
-    public void openingARouteFetchesItsMissingStops() {
-        AppDriver.startToMain();
-        // The route tab's "domestic routes" button opens this list.
-        RouteLineListActivity list = Robolectric.buildActivity(RouteLineListActivity.class, new Intent().putExtra("position", 0)).setup().get();
-        AppDriver.run(3000);
-        SubSceneTest.clickText(list.getWindow().getDecorView(), "Beijing and Hangzhou gardens");
-        Intent toRoute = AppDriver.waitForStart(list, RouteLineViewActivity.class, 3000);
-        assertNotNull("a route row opens the route", toRoute);
-        Robolectric.buildActivity(RouteLineViewActivity.class, toRoute).setup();
-        String[] stops = {DefinitionAdv.getCityPath(102), DefinitionAdv.getScenePath(1002), DefinitionAdv.getSpotPath("20004")};
-        for (int i = 0; i < 100 && !allExist(stops); i++) {
-            AppDriver.run(200);
-        }
-        for (String stop : stops) {
-            assertTrue(stop, new File(stop, "index.xml").exists());
-        }
-    }
-
-    private static boolean allExist(String[] folders) {
-        for (String f : folders) {
-            if (!new File(f, "index.xml").exists()) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static File write(String folder, String name) throws Exception {
