@@ -70,6 +70,7 @@ final class SampleData {
         add(3, 20001, 2, 1001, "Tower of Buddhist Incense", 39.9997, 116.2710, 96, "An octagonal tower crowning Longevity Hill.").audio = true;
         add(3, 20002, 2, 1001, "Long Corridor", 39.9989, 116.2731, 92, "A painted covered walkway along the north shore.").audio = true;
         add(3, 20003, 2, 1001, "Seventeen-Arch Bridge", 39.9925, 116.2803, 90, "A stone bridge of seventeen arches to South Lake Island.");
+        add(3, 20007, 2, 1001, "Marble Boat", 39.9994, 116.2663, 88, "A stone pavilion shaped like a paddle steamer on Kunming Lake.");
         add(3, 20004, 2, 1002, "Broken Bridge", 30.2590, 120.1520, 94, "The bridge of the Legend of the White Snake.").audio = true;
         add(3, 20005, 2, 1002, "Su Causeway", 30.2460, 120.1390, 91, "A willow-lined causeway built by the poet Su Shi.").audio = true;
         add(3, 20006, 2, 1002, "Leifeng Pagoda", 30.2315, 120.1487, 89, "A rebuilt pagoda on Sunset Hill.").audio = true;

@@ -72,10 +72,10 @@ public class MapJobTest {
         AppDriver.run(1000);
         assertEquals("Summer Palace", ((TextView) map.findViewById(R.id.txt_name)).getText().toString());
         map.findViewById(R.id.btn_main).performClick();
-        for (int t = 0; t < 30 && amap.getMapScreenMarkers().size() != 3; t++) AppDriver.run(1000); // the scene's package loads
+        for (int t = 0; t < 30 && amap.getMapScreenMarkers().size() != 4; t++) AppDriver.run(1000); // the scene's package loads
         assertEquals(15.25f, amap.getCameraPosition().zoom, 0.01f);
         List<Marker> spots = amap.getMapScreenMarkers();
-        assertEquals(3, spots.size());
+        assertEquals(4, spots.size());
         engine.tap(markerNear(amap, 40.0009, 116.2770));
         AppDriver.run(1000);
         assertTrue(map.findViewById(R.id.ll_main_bg).isShown());

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.RectF;
 import android.util.SparseArray;
 
+import com.zaltaria.tytx.data.DataLoad;
+import com.zaltaria.tytx.data.ITourData;
+import com.zaltaria.tytx.data.MarkerGroupObject;
 import com.zaltaria.tytx.data.TourDataTool;
 import com.zaltaria.tytx.map.GaodeMapLayout;
 import com.zaltaria.tytx.service.GeoCoordinate;
@@ -22,17 +25,24 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowAMap.class, instrumentedPackages = "com.amap.api.maps")
 public class MapRulesTest {
 
-    /** The marker keys (tour ids) the layout picks at this zoom with this selection, over the whole world. */
-    static String pick(GaodeMapLayout l, float zoom, int selId, int selType) {
+    /** The markers (tour id -> place) the layout picks at this zoom with this selection, over the whole world. */
+    static SparseArray<GeoCoordinate> markers(GaodeMapLayout l, float zoom, int selId, int selType) {
         GlobalParam.getInstance().setLastSelectedSpotId(selId);
         GlobalParam.getInstance().setLastSelectedSpotType(selType);
-        SparseArray<GeoCoordinate> s = l.getSpotListForCoordinate2(zoom, new RectF(-5000, -5000, 5000, 5000), new GeoCoordinate(-80, -179), new GeoCoordinate(80, 179));
+        return l.getSpotListForCoordinate2(zoom, new RectF(-5000, -5000, 5000, 5000), new GeoCoordinate(-80, -179), new GeoCoordinate(80, 179));
+    }
+
+    /** The marker keys (tour ids) the layout picks at this zoom with this selection. */
+    static String pick(GaodeMapLayout l, float zoom, int selId, int selType) {
+        SparseArray<GeoCoordinate> s = markers(l, zoom, selId, selType);
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < s.size(); i++) b.append(i == 0 ? "" : " ").append(s.keyAt(i));
         return b.toString();
     }
 
     static NewGuidMapActivity_SdkMapNew openOn(int id, int type) {
+        DataLoad.loadAllRegion(); // as the launcher's splash does
+        DataLoad.loadAllCountry();
         TourDataTool.getCompleteTourDataForId(id, type);
         AppDriver.run(6000);
         TourDataTool.Last_Select_Spot_Id = id;
@@ -50,10 +60,28 @@ public class MapRulesTest {
         assertEquals("8081 8086", pick(l, 3.31f, 101, 0)); // countries
         assertEquals("10101 10102", pick(l, 5f, 101, 0)); // cities
         assertEquals("101001", pick(l, 11.25f, 101, 0)); // the city's scene
-        assertEquals("220001 220002 220003", pick(l, 15.25f, 1001, 2)); // the scene's spots
+        assertEquals("220001 220002 220003 220007", pick(l, 15.25f, 1001, 2)); // the scene's spots
         // below the scene's own level the map falls back to its parent city
         assertFalse(pick(l, 13f, 1001, 2).contains("22000"));
         assertEquals(101, GlobalParam.getInstance().getLastSelectedSpotId());
+    }
+
+    @Test
+    public void threeOrMoreSpotsWithinTwiceTheScaleBecomeOneGroupMarker() {
+        TourDataTool.getCompleteTourDataForId(1001, 2);
+        GaodeMapLayout l = (GaodeMapLayout) openOn(20001, 3).mapLayout;
+        // zoom 14: 1000 m apart at most; Tower, Corridor and Marble Boat lie within 600 m, the Bridge 1.1 km off
+        SparseArray<GeoCoordinate> s = markers(l, 14f, 20001, 3);
+        MarkerGroupObject group = null;
+        for (int i = 0; i < s.size(); i++) if (s.valueAt(i).getTag() instanceof MarkerGroupObject) group = (MarkerGroupObject) s.valueAt(i).getTag();
+        assertTrue(group != null && group.getTourId() >= 500000);
+        StringBuilder ids = new StringBuilder();
+        for (ITourData td : group.getGroupList()) ids.append(td.getTourId()).append(' ');
+        assertEquals("220007 220002 220001 ", ids.toString());
+        assertTrue(s.get(220003) != null && s.get(220001) == null && s.get(220007) == null);
+        assertEquals(group.getCenterCoord().getLatitude(), s.get(group.getTourId()).getLatitude(), 1e-9);
+        // zoom 14.9: 370 m; only two spots are that close, and a pair stays apart
+        assertEquals("220001 220002 220003 220007", pick(l, 14.9f, 20001, 3).replace("10102 ", ""));
     }
 
     @Test

@@ -12,8 +12,12 @@ import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.Projection;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
+import com.amap.api.maps.model.VisibleRegion;
 import com.autonavi.amap.mapcore.CameraUpdateMessage;
 import com.autonavi.amap.mapcore.interfaces.IProjection;
 
@@ -30,7 +34,7 @@ import java.util.List;
 /**
  * Stands in for AMap's native engine, which can't run on the JVM: the camera (a 1080x1920 Web
  * Mercator view that moves at once and reports onCameraChangeFinish on the main looper), its
- * projection, the markers on screen, and a tap on a marker.
+ * projection and visible region, the markers on screen, the lines drawn, and a tap on a marker.
  */
 @Implements(AMap.class)
 public class ShadowAMap {
@@ -40,6 +44,7 @@ public class ShadowAMap {
     AMap.OnCameraChangeListener cameraListener;
     AMap.OnMarkerClickListener markerListener;
     final List<Marker> markers = new ArrayList<Marker>();
+    final List<PolylineOptions> lines = new ArrayList<PolylineOptions>();
 
     @Implementation protected CameraPosition getCameraPosition() { return camera; }
     @Implementation protected void setOnCameraChangeListener(AMap.OnCameraChangeListener l) { cameraListener = l; }
@@ -53,6 +58,11 @@ public class ShadowAMap {
         Marker m = reflector(AMapReflector.class, real).addMarker(o);
         markers.add(m);
         return m;
+    }
+
+    @Implementation protected Polyline addPolyline(PolylineOptions o) {
+        lines.add(o);
+        return reflector(AMapReflector.class, real).addPolyline(o);
     }
 
     @Implementation protected List<Marker> getMapScreenMarkers() {
@@ -104,11 +114,18 @@ public class ShadowAMap {
         return new Projection((IProjection) Proxy.newProxyInstance(IProjection.class.getClassLoader(), new Class<?>[]{IProjection.class},
                 (proxy, method, args) -> method.getName().equals("toScreenLocation") ? toScreen((LatLng) args[0])
                         : method.getName().equals("fromScreenLocation") ? fromScreen((Point) args[0])
-                        : method.getName().equals("toMapLocation") ? new PointF(toScreen((LatLng) args[0])) : null));
+                        : method.getName().equals("toMapLocation") ? new PointF(toScreen((LatLng) args[0]))
+                        : method.getName().equals("getVisibleRegion") ? visibleRegion() : null));
+    }
+
+    private VisibleRegion visibleRegion() {
+        LatLng nl = fromScreen(new Point(0, H)), nr = fromScreen(new Point(W, H)), fl = fromScreen(new Point(0, 0)), fr = fromScreen(new Point(W, 0));
+        return new VisibleRegion(nl, nr, fl, fr, new LatLngBounds(nl, fr));
     }
 
     @ForType(AMap.class)
     interface AMapReflector {
         @Direct Marker addMarker(MarkerOptions o);
+        @Direct Polyline addPolyline(PolylineOptions o);
     }
 }
