@@ -52,7 +52,7 @@ public class SubSceneTest {
 
         // Top spots, best first: a tap opens that spot's page at its place in the scene's list.
         GridView top = (GridView) row.findViewById(R.id.gv_spots);
-        assertEquals(3, top.getAdapter().getCount());
+        assertEquals(4, top.getAdapter().getCount());
         View cell = top.getAdapter().getView(0, null, top);
         assertEquals("Tower of Buddhist Incense", text(cell, R.id.textView));
         top.performItemClick(cell, 0, 0);
@@ -67,7 +67,7 @@ public class SubSceneTest {
         SpotActivityV3 all = Robolectric.buildActivity(SpotActivityV3.class, toAll).setup().get();
         AppDriver.run(500);
         RecyclerView grid = (RecyclerView) all.findViewById(R.id.rv_spots);
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(4, grid.getAdapter().getItemCount());
         List<String> names = AppDriver.texts(grid);
         assertTrue(names.toString(), names.contains("Long Corridor"));
         grid.getChildAt(0).performClick();
