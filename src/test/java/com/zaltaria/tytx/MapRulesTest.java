@@ -4,22 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.graphics.RectF;
 import android.util.SparseArray;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 
 import com.zaltaria.tytx.data.DataLoad;
 import com.zaltaria.tytx.data.ITourData;
 import com.zaltaria.tytx.data.MarkerGroupObject;
+import com.zaltaria.tytx.data.SpotPlace;
 import com.zaltaria.tytx.data.TourDataTool;
 import com.zaltaria.tytx.map.GaodeMapLayout;
 import com.zaltaria.tytx.service.GeoCoordinate;
 import com.zaltaria.tytx.service.GlobalParam;
+import com.zaltaria.tytx.total.DetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAMap.class, instrumentedPackages = "com.amap.api.maps")
@@ -95,5 +109,58 @@ public class MapRulesTest {
         } finally {
             GlobalParam.setAppLastMap(-1);
         }
+    }
+
+    /** The panel's enabled buttons after a tap on the marker nearest lat/lng (AMap's shifted coordinates): enter play detail compass calibrate, as 1/0. */
+    static String panelAfterTap(NewGuidMapActivity_SdkMapNew map, double lat, double lng) {
+        AMap amap = map.aMapView.getMap();
+        Marker m = null;
+        for (Marker k : amap.getMapScreenMarkers()) {
+            if (m == null || Math.hypot(k.getPosition().latitude - lat, k.getPosition().longitude - lng) < Math.hypot(m.getPosition().latitude - lat, m.getPosition().longitude - lng)) m = k;
+        }
+        ((ShadowAMap) Shadow.extract(amap)).tap(m);
+        AppDriver.run(1000);
+        StringBuilder b = new StringBuilder();
+        for (int id : new int[]{R.id.btn_main, R.id.btn_play, R.id.btn_more, R.id.btn_guide, R.id.btn_calib}) b.append(map.findViewById(id).isEnabled() ? 1 : 0);
+        return b.toString();
+    }
+
+    /** Moves the camera with this place selected, as the markers' pick reads it. */
+    static void zoomTo(NewGuidMapActivity_SdkMapNew map, int selId, int selType, double lat, double lng, float zoom) {
+        GlobalParam.getInstance().setLastSelectedSpotId(selId);
+        GlobalParam.getInstance().setLastSelectedSpotType(selType);
+        map.aMapView.getMap().moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(lat, lng), zoom, 0, 0)));
+        AppDriver.run(2000);
+    }
+
+    @Test
+    public void thePanelDisablesWhatThePlaceCannotDoAndDetailOpensItsPage() {
+        NewGuidMapActivity_SdkMapNew map = openOn(1001, 2);
+        zoomTo(map, 1001, 2, 39.9999, 116.2755, 15.25f);
+        assertEquals("spot: no enter", "01111", panelAfterTap(map, 40.0009, 116.2770));
+        map.findViewById(R.id.btn_more).performClick();
+        Intent detail = shadowOf(map).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(20001, detail.getIntExtra("id", 0));
+        assertEquals(3, detail.getIntExtra("type", 0));
+        assertEquals("Tower of Buddhist Incense", detail.getStringExtra("name"));
+        SpotPlace bridge = (SpotPlace) TourDataTool.getTourDataCacheForId(220003);
+        bridge.setType(106); // a facility's type: no detail page
+        try {
+            assertEquals("01011", panelAfterTap(map, 39.9937, 116.2863));
+            map.findViewById(R.id.btn_calib).performClick(); // calibrate: a toast tells whether a GPS fix was there
+            assertEquals(map.getString(GlobalParam.getInstance().locationReady_gps() ? R.string.txt_practice_success : R.string.txt_practice_not_success), ShadowToast.getTextOfLatestToast());
+        } finally {
+            bridge.setType(3);
+        }
+        zoomTo(map, 20001, 3, 39.9995, 116.2700, 14f); // Tower, Corridor and Marble Boat become one group
+        assertEquals("group", "01111", panelAfterTap(map, 40.0006, 116.2762));
+        assertEquals("a group has no name", "", ((TextView) map.findViewById(R.id.txt_name)).getText().toString());
+        zoomTo(map, 101, 0, 34.0, 100.0, 3f);
+        assertEquals("continent: enter only", "10000", panelAfterTap(map, 34.0, 100.0));
+        assertEquals("Asia", ((TextView) map.findViewById(R.id.txt_name)).getText().toString());
+        map.findViewById(R.id.ll_main_bg).performClick(); // close
+        AppDriver.run(1000);
+        assertFalse(map.findViewById(R.id.ll_main_bg).isShown());
     }
 }
