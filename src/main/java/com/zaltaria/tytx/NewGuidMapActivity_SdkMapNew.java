@@ -232,7 +232,7 @@ public class NewGuidMapActivity_SdkMapNew extends MyActivity implements IMapActi
 
 	@Override
 	public void onBackPressed() {
-		if (mSceneClick.isVisible()) {
+		if (mNewMapClick.isVisible()) {
 			mNewMapClick.hide();
 			return;
 		}
