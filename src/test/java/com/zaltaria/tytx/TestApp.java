@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.ByteBuffer;
 
 /**
  * The app as a test starts it: the server stand-in runs on a loopback port (the same one for the
@@ -37,7 +38,7 @@ public class TestApp extends MyApp {
             throw new RuntimeException(e);
         }
         // Native graphics must first be used on the main thread; the app's image threads decode too.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         BitmapFactory.decodeByteArray(new byte[0], 0, 0);
         super.onCreate();
     }
