@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.google.gson.Gson;
 import com.zaltaria.tytx.MyApp;
+import com.zaltaria.tytx.happytour.download.FileUtil;
 import com.zaltaria.tytx.happytour.utils.DefinitionAdv;
 import com.zaltaria.tytx.happytour.utils.ImageUtil;
 import com.zaltaria.tytx.happytour.utils.MD5Util;
@@ -22,7 +23,6 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
@@ -158,15 +158,7 @@ public class TraceLine implements java.io.Serializable {
 
     private boolean copyInto(String absPath, String name) {
         try {
-            InputStream in = new FileInputStream(absPath);
-            OutputStream out = new FileOutputStream(DefinitionAdv.getFootfolder(md5) + name);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            out.close();
+            FileUtil.copy(new FileInputStream(absPath), new File(DefinitionAdv.getFootfolder(md5) + name));
             return true;
         } catch (IOException e) {
             e.printStackTrace();
