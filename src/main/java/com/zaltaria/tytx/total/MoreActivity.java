@@ -35,10 +35,6 @@ import java.util.List;
 public class MoreActivity extends MyActivity {
     private int data;
     private int themeId;
-    private int page = 1;
-    private boolean loading = false;
-    private boolean noMore = false;
-    private RowAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +47,7 @@ public class MoreActivity extends MyActivity {
                     : String.format(getString(R.string.season_play), MyApp.getInstance().getMonth());
         }
         RecyclerView recyclerView = setUpList(this, title);
-        adapter = new RowAdapter() {
+        RowAdapter adapter = new RowAdapter() {
             @Override
             protected void bind(RowHolder holder, Object item) {
                 if (item instanceof ThemePlayObject) {
@@ -75,26 +71,9 @@ public class MoreActivity extends MyActivity {
                 }
             }
         };
-        recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        new PagedList() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (!recyclerView.canScrollVertically(1)) {
-                    loadPage();
-                }
-            }
-        });
-        loadPage();
-    }
-
-    private void loadPage() {
-        if (loading || noMore) {
-            return;
-        }
-        loading = true;
-        new ListTask() {
-            @Override
-            protected IOStatusObject request(ConnectServerObject server) {
+            protected IOStatusObject request(ConnectServerObject server, int page) {
                 if (data == 3) {
                     return server.getIndexRecommendThemes();
                 } else if (data == 7) {
@@ -109,17 +88,11 @@ public class MoreActivity extends MyActivity {
             }
 
             @Override
-            protected void onPostExecute(List<?> list) {
-                loading = false;
+            protected boolean isLastPage(List<?> list) {
                 // The theme list comes whole; the city lists end with an empty page.
-                noMore = data == 3 || list == null || list.isEmpty();
-                if (list != null) {
-                    page++;
-                    adapter.items.addAll(list);
-                    adapter.notifyDataSetChanged();
-                }
+                return data == 3 || super.isLastPage(list);
             }
-        }.execute();
+        }.attach(recyclerView, adapter);
     }
 
     /** Sets the list layout (toolbar with back arrow + vertical RecyclerView) on an activity and returns the list. */
@@ -157,6 +130,63 @@ public class MoreActivity extends MyActivity {
                 }
             }
             return null;
+        }
+    }
+
+    /** Loads pages into the adapter, the next one when the list is scrolled to its end, until the last page. */
+    public abstract static class PagedList {
+        private int page = 1;
+        private boolean loading = false;
+        private boolean noMore = false;
+
+        protected abstract IOStatusObject request(ConnectServerObject server, int page);
+
+        protected abstract List<?> decode(JSONArray array);
+
+        protected boolean isLastPage(List<?> list) {
+            return list == null || list.isEmpty();
+        }
+
+        public void attach(RecyclerView recyclerView, final RowAdapter adapter) {
+            recyclerView.setAdapter(adapter);
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    if (!recyclerView.canScrollVertically(1)) {
+                        loadPage(adapter);
+                    }
+                }
+            });
+            loadPage(adapter);
+        }
+
+        private void loadPage(final RowAdapter adapter) {
+            if (loading || noMore) {
+                return;
+            }
+            loading = true;
+            new ListTask() {
+                @Override
+                protected IOStatusObject request(ConnectServerObject server) {
+                    return PagedList.this.request(server, page);
+                }
+
+                @Override
+                protected List<?> decode(JSONArray array) {
+                    return PagedList.this.decode(array);
+                }
+
+                @Override
+                protected void onPostExecute(List<?> list) {
+                    loading = false;
+                    noMore = isLastPage(list);
+                    if (list != null) {
+                        page++;
+                        adapter.items.addAll(list);
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+            }.execute();
         }
     }
 

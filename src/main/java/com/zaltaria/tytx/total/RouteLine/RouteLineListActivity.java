@@ -22,10 +22,6 @@ import java.util.List;
  */
 public class RouteLineListActivity extends MyActivity {
     private int place;
-    private int page = 1;
-    private boolean loading = false;
-    private boolean noMore = false;
-    private MoreActivity.RowAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,7 +29,7 @@ public class RouteLineListActivity extends MyActivity {
         place = getIntent().getIntExtra("position", 0);
         RecyclerView recyclerView = MoreActivity.setUpList(this,
                 getString(place == 0 ? R.string.route_list_domestic : R.string.route_list_foreign));
-        adapter = new MoreActivity.RowAdapter() {
+        MoreActivity.RowAdapter adapter = new MoreActivity.RowAdapter() {
             @Override
             protected void bind(RowHolder holder, Object item) {
                 RouteObject route = (RouteObject) item;
@@ -46,26 +42,9 @@ public class RouteLineListActivity extends MyActivity {
                 RouteFragment.gotoRouteLineView(RouteLineListActivity.this, (RouteObject) item);
             }
         };
-        recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        new MoreActivity.PagedList() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (!recyclerView.canScrollVertically(1)) {
-                    loadPage();
-                }
-            }
-        });
-        loadPage();
-    }
-
-    private void loadPage() {
-        if (loading || noMore) {
-            return;
-        }
-        loading = true;
-        new MoreActivity.ListTask() {
-            @Override
-            protected IOStatusObject request(ConnectServerObject server) {
+            protected IOStatusObject request(ConnectServerObject server, int page) {
                 return server.getRouteLine(page, place);
             }
 
@@ -73,17 +52,6 @@ public class RouteLineListActivity extends MyActivity {
             protected List<?> decode(JSONArray array) {
                 return DecodeJSONObject.decodeRouteObejct(array);
             }
-
-            @Override
-            protected void onPostExecute(List<?> list) {
-                loading = false;
-                noMore = list == null || list.isEmpty();
-                if (list != null) {
-                    page++;
-                    adapter.items.addAll(list);
-                    adapter.notifyDataSetChanged();
-                }
-            }
-        }.execute();
+        }.attach(recyclerView, adapter);
     }
 }
