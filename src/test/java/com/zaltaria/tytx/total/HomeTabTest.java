@@ -14,7 +14,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zaltaria.tytx.AppDriver;
@@ -22,6 +24,7 @@ import com.zaltaria.tytx.MyApp;
 import com.zaltaria.tytx.NewGuidMapActivity_SdkMapNew;
 import com.zaltaria.tytx.R;
 import com.zaltaria.tytx.ShowFootListV2;
+import com.zaltaria.tytx.data.DataDownTool;
 import com.zaltaria.tytx.data.TourDataTool;
 import com.zaltaria.tytx.service.AmapWifiInfo;
 import com.zaltaria.tytx.service.GlobalParam;
@@ -232,6 +235,21 @@ public class HomeTabTest {
         AppDriver.tap(main.findViewById(R.id.rv_recommend_scene), "China");
         DetailActivity country = openDetail(main);
         assertEquals("Palaces, gardens and lakes from north to south.", ((TextView) country.findViewById(R.id.tv_brief)).getText().toString().trim());
+    }
+
+    @Test
+    public void aWholePackageBroadcastBeforeTheDownloadsCardExistsLeavesHomeRunning() {
+        MainActivity main = AppDriver.startToMain();
+        // A home fragment in a hidden container is never laid out: its downloads card is not built yet.
+        FrameLayout hidden = new FrameLayout(main);
+        hidden.setId(R.id.ll_main_bg); // an id the home screen does not use
+        hidden.setVisibility(View.GONE);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(hidden);
+        main.getSupportFragmentManager().beginTransaction().add(hidden.getId(), new MainFragment()).commitNow();
+        main.sendBroadcast(new Intent("DataDownAction").putExtra("DataDownActionId", 101)
+                .putExtra("DataDownActionType", 0).putExtra("DataDownActionDataType", DataDownTool.data_type_all_zip));
+        AppDriver.run(500);
+        assertTrue(!main.isFinishing() && main.findViewById(R.id.rv_download) != null);
     }
 
     @Test

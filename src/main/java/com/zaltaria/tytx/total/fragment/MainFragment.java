@@ -228,10 +228,9 @@ public class MainFragment extends MyFragment implements View.OnClickListener {
             int datatype = intent.getIntExtra("DataDownActionDataType", -1);
             // Only data type 0 (index) or the whole zip touches the download card; every other value is ignored.
             if (datatype == 0 || datatype == DataDownTool.data_type_all_zip) {
-                // downloadDataBaseObjects is created only when the main item's view holder is
-                // built, so a broadcast that arrives before the first bind would find this field
-                // null.
-                if (downloadDataBaseObjects.size() > 0) {
+                // downloadDataBaseObjects is created with the main item's view holder, which reads
+                // its rows from the database; before that there is no card to refresh.
+                if (downloadDataBaseObjects != null && downloadDataBaseObjects.size() > 0) {
                     int refreshIndex = -1;
                     DownloadDataBaseObject downloadDataBaseObject;
                     for (int i = 0; i < downloadDataBaseObjects.size(); i++) {
