@@ -183,6 +183,7 @@ public class NewGuidMapActivity_SdkMapNew extends MyActivity implements IMapActi
 			googleMapView.onResume();
 		}
 		setEnterGuideUI(true);
+		GlobalParam.setLastFootDate();
 		MyApp.getInstance().startFloatWindowService();
 		MyApp.getInstance().startBaiduLocation();
 	}

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.zaltaria.tytx.data.DataLoad;
 import com.zaltaria.tytx.happytour.download.FileUtil;
 import com.zaltaria.tytx.happytour.utils.DefinitionAdv;
 import com.zaltaria.tytx.happytour.utils.MD5Util;
@@ -35,7 +36,6 @@ import com.zaltaria.tytx.image.NewImageUtil;
 import com.zaltaria.tytx.map.GaodeTraceLine;
 import com.zaltaria.tytx.pictureselector.PictureSelectActivity;
 import com.zaltaria.tytx.service.GenLocation;
-import com.zaltaria.tytx.service.GlobalParam;
 import com.zaltaria.tytx.service.NetWorkTools;
 import com.zaltaria.tytx.stub.ContentServer;
 import com.zaltaria.tytx.total.MainActivity;
@@ -218,9 +218,39 @@ public class FootprintTest {
         gps.onLocationChanged(loc);
     }
 
+    /** Home -> "Start tour": the guide map opens and marks the day for the tour's track. */
+    static MainActivity startTour() {
+        MainActivity main = AppDriver.startToMain();
+        main.findViewById(R.id.btn_tour).performClick();
+        Robolectric.buildActivity(NewGuidMapActivity_SdkMapNew.class, shadowOf(main).getNextStartedActivity()).setup();
+        return main;
+    }
+
+    @Test
+    public void aTourWalkIsRecordedAsTodaysLineAndListedInMyTrips() {
+        MainActivity main = startTour();
+        TraceLine line = TraceCollection.getInstance().getTraceInfoForDay().getTodayGuideTraceLine();
+        int n = line.size();
+        // Enough fixes to pass the filter's restart after a stale point left by an earlier walk.
+        for (int i = 0; i < 20; i++) {
+            NarrationTest.fix(MyApp.getInstance(), 39.9990 + i * 0.0002, 116.2700);
+            AppDriver.run(5000);
+        }
+        assertTrue(line.size() > n && line.getSumDist() > 0);
+        main.findViewById(R.id.ll_view_trip_note).performClick();
+        ShowFootListV2 trips = open(main, ShowFootListV2.class);
+        String info = main.getString(R.string.tv_total_mileage) + DataLoad.FormatDistance(line.getSumDist());
+        ListView listView = (ListView) trips.findViewById(R.id.listview);
+        boolean listed = false;
+        for (int i = 1; i < listView.getAdapter().getCount(); i++) {
+            listed |= ((TextView) row(listView, i).findViewById(R.id.tv_info)).getText().toString().startsWith(info);
+        }
+        assertTrue(info, listed);
+    }
+
     @Test
     public void theTraceFilterKeepsGoodFixesOnlyAndDropsTheFirstFixAfterALongGap() {
-        GlobalParam.setLastFootDate();
+        startTour();
         TracePointFilter.locationSuccessNum = 0;
         GenLocation gps = new GenLocation(MyApp.getInstance());
         TraceLine line = TraceCollection.getInstance().getTraceInfoForDay().getTodayGuideTraceLine();
