@@ -16,6 +16,7 @@ import com.amap.api.maps.MapView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.zaltaria.tytx.data.ITourData;
+import com.zaltaria.tytx.data.MarkerGroupObject;
 import com.zaltaria.tytx.data.TourDataTool;
 import com.zaltaria.tytx.map.GaodeMapLayout;
 import com.zaltaria.tytx.map.GoogleMapLayout;
@@ -175,6 +176,14 @@ public class NewGuidMapActivity_SdkMapNew extends MyActivity implements IMapActi
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		if (googleMapView != null) {
+			googleMapView.onStart();
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		if (aMapView != null) {
@@ -199,6 +208,14 @@ public class NewGuidMapActivity_SdkMapNew extends MyActivity implements IMapActi
 			googleMapView.onPause();
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		if (googleMapView != null) {
+			googleMapView.onStop();
+		}
+		super.onStop();
 	}
 
 	@Override
@@ -228,6 +245,16 @@ public class NewGuidMapActivity_SdkMapNew extends MyActivity implements IMapActi
 			googleMapView.onDestroy();
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		if (aMapView != null) {
+			aMapView.onLowMemory();
+		} else {
+			googleMapView.onLowMemory();
+		}
 	}
 
 	@Override
@@ -321,7 +348,10 @@ public class NewGuidMapActivity_SdkMapNew extends MyActivity implements IMapActi
 
 	@Override
 	public void markerClick(Object markerObject) {
-		if (markerObject instanceof ITourData) {
+		if (markerObject instanceof MarkerGroupObject) {
+			GeoCoordinate c = ((MarkerGroupObject) markerObject).getCenterCoord();
+			mapLayout.mapFixedZoom(c.getLatitude(), c.getLongitude());
+		} else if (markerObject instanceof ITourData) {
 			mNewMapClick.show((ITourData) markerObject);
 		}
 	}

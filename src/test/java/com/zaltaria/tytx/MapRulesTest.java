@@ -154,8 +154,15 @@ public class MapRulesTest {
             bridge.setType(3);
         }
         zoomTo(map, 20001, 3, 39.9995, 116.2700, 14f); // Tower, Corridor and Marble Boat become one group
-        assertEquals("group", "01111", panelAfterTap(map, 40.0006, 116.2762));
-        assertEquals("a group has no name", "", ((TextView) map.findViewById(R.id.txt_name)).getText().toString());
+        panelAfterTap(map, 40.0006, 116.2762);
+        assertFalse("a group opens no panel", map.findViewById(R.id.ll_main_bg).isShown());
+        MarkerGroupObject group = new MarkerGroupObject();
+        for (int id : new int[]{220001, 220002, 220007}) group.getGroupList().add(TourDataTool.getTourDataCacheForId(id));
+        CameraPosition camera = map.aMapView.getMap().getCameraPosition();
+        assertEquals("two levels in", 16f, camera.zoom, 0.01f);
+        assertEquals(group.getCenterCoord().getLatitude(), camera.target.latitude, 1e-9);
+        assertEquals(group.getCenterCoord().getLongitude(), camera.target.longitude, 1e-9);
+        for (ITourData td : group.getGroupList()) assertTrue("single: " + td.getTourName(), map.aMapView.getMap().getMapScreenMarkers().stream().anyMatch(k -> Math.abs(k.getPosition().latitude - td.getGeoCoordinate().getLatitude()) < 1e-9));
         zoomTo(map, 101, 0, 34.0, 100.0, 3f);
         assertEquals("continent: enter only", "10000", panelAfterTap(map, 34.0, 100.0));
         assertEquals("Asia", ((TextView) map.findViewById(R.id.txt_name)).getText().toString());

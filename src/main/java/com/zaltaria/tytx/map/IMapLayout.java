@@ -22,6 +22,7 @@ public interface IMapLayout {
 	void getLastMapParam();
 	void getMapCenter();
 	void changePoint(int mode);
+	void mapFixedZoom(double lat, double lng);
 	void startLineAnimateForApp();
 	void autoAnimateStop();
 	void refreshMarkerIcon(int id);
