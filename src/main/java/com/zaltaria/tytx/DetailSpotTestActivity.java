@@ -1,5 +1,9 @@
 package com.zaltaria.tytx;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -7,7 +11,11 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zaltaria.tytx.data.DataDownTool;
+import com.zaltaria.tytx.data.DataLoad;
+import com.zaltaria.tytx.data.ITourData;
 import com.zaltaria.tytx.data.SpotPlace;
+import com.zaltaria.tytx.data.TourDataTool;
 import com.zaltaria.tytx.happytour.utils.RingPlayer;
 import com.zaltaria.tytx.service.GlobalParam;
 import com.zaltaria.tytx.total.MyActivity;
@@ -17,9 +25,13 @@ import com.zaltaria.tytx.ui.PlayButtonGeneral;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Spot detail: name, brief and a play button narrating the spot. */
+/**
+ * Spot detail: name, text and a play button narrating the spot. Until the spot's package is on the
+ * device (opening the page starts its download) the text is the list's description.
+ */
 public class DetailSpotTestActivity extends MyActivity {
     private SpotPlace spot;
+    private ITourData tourData;
     private PlayButtonGeneral btnPlay;
     private final Handler handler = new Handler();
     private final Runnable stateCheck = new Runnable() {
@@ -27,6 +39,18 @@ public class DetailSpotTestActivity extends MyActivity {
         public void run() {
             btnPlay.play(isPlaying());
             handler.postDelayed(this, 500);
+        }
+    };
+
+    // The download's "DataDownAction" broadcast (sent on failure too) shows the text once the files load.
+    private final BroadcastReceiver dataLoadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (tourData == null && intent.getIntExtra("DataDownActionId", -1) == spot.getId()
+                    && intent.getIntExtra("DataDownActionType", -1) == spot.getTourType()
+                    && DataLoad.startDataLoad(spot.getId(), spot.getTourType(), DataDownTool.data_type_all_zip)) {
+                showText();
+            }
         }
     };
 
@@ -51,7 +75,8 @@ public class DetailSpotTestActivity extends MyActivity {
             }
         });
         ((TextView) findViewById(R.id.tv_name)).setText(spot.getTourName());
-        ((TextView) findViewById(R.id.tv_brief)).setText(spot.getSpotContext());
+        registerReceiver(dataLoadReceiver, new IntentFilter("DataDownAction"));
+        showText();
 
         btnPlay = (PlayButtonGeneral) findViewById(R.id.btn_play);
         List<Drawable> frames = new ArrayList<Drawable>();
@@ -64,12 +89,17 @@ public class DetailSpotTestActivity extends MyActivity {
                 TtsServcie tts = MyApp.getInstance().getTtsServcie();
                 if (isPlaying()) {
                     tts.stopSpeak();
-                } else {
-                    tts.chooseStartPlay(spot, 0, 1);
+                } else if (tourData != null) {
+                    tts.chooseStartPlay(tourData, 0, 1);
                 }
             }
         });
         handler.post(stateCheck);
+    }
+
+    private void showText() {
+        tourData = TourDataTool.getCompleteTourDataForId(spot.getId(), spot.getTourType());
+        ((TextView) findViewById(R.id.tv_brief)).setText(tourData == null ? spot.getDesc() : tourData.getTtsBrief());
     }
 
     private boolean isPlaying() {
@@ -80,6 +110,7 @@ public class DetailSpotTestActivity extends MyActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(dataLoadReceiver);
         handler.removeCallbacks(stateCheck);
         btnPlay.clear();
         super.onDestroy();

@@ -21,15 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 /** A scene's detail: its brief opens the scene overview (SubSceneAdapter), whose top spots and all-spots list open spot pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SubSceneTest {
 
-    @Test
-    public void sceneBriefOpensOverviewWithTopSpotsAndAllSpots() {
+    /** From the app's start: the Summer Palace home card, its detail, whose brief opens the scene overview. */
+    private static SubSceneActivity openSummerPalace() {
         MainActivity main = AppDriver.startToMain();
         clickText(main.getWindow().getDecorView(), "Summer Palace");
         Intent toDetail = AppDriver.waitForStart(main, DetailActivity.class, 5000);
@@ -44,6 +46,12 @@ public class SubSceneTest {
         assertNotNull("the brief opens the scene overview", toScene);
         SubSceneActivity scene = Robolectric.buildActivity(SubSceneActivity.class, toScene).setup().get();
         AppDriver.run(1000);
+        return scene;
+    }
+
+    @Test
+    public void sceneBriefOpensOverviewWithTopSpotsAndAllSpots() {
+        SubSceneActivity scene = openSummerPalace();
         ListView list = (ListView) scene.findViewById(R.id.lv_subscene);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Summer Palace", text(row, R.id.tv_brieftitle));
@@ -72,6 +80,26 @@ public class SubSceneTest {
         assertTrue(names.toString(), names.contains("Long Corridor"));
         grid.getChildAt(0).performClick();
         assertNotNull("a grid cell opens its spot", AppDriver.waitForStart(all, DetailSpotTestActivity.class, 2000));
+    }
+
+    @Test
+    public void topSpotNotYetDownloadedShowsAndSpeaksItsTextOnceDownloaded() {
+        NarrationTest.installTtsEngine(RuntimeEnvironment.getApplication());
+        SubSceneActivity scene = openSummerPalace();
+        ListView list = (ListView) scene.findViewById(R.id.lv_subscene);
+        GridView top = (GridView) list.getAdapter().getView(0, null, list).findViewById(R.id.gv_spots);
+        top.performItemClick(top.getAdapter().getView(0, null, top), 0, 0);
+        Intent toSpot = AppDriver.waitForStart(scene, DetailSpotTestActivity.class, 2000);
+        DetailSpotTestActivity spot = Robolectric.buildActivity(DetailSpotTestActivity.class, toSpot).setup().get();
+        // The page fetches the spot's package (not on the device yet) and then shows its text.
+        String spotText = "You are now at Tower of Buddhist Incense. An octagonal tower crowning Longevity Hill.";
+        for (int i = 0; i < 50 && !spotText.equals(text(spot.getWindow().getDecorView(), R.id.tv_brief)); i++) {
+            AppDriver.run(300);
+        }
+        assertEquals(spotText, text(spot.getWindow().getDecorView(), R.id.tv_brief));
+        spot.findViewById(R.id.btn_play).performClick();
+        AppDriver.run(1000);
+        assertEquals(Collections.singletonList(spotText), NarrationTest.spoken());
     }
 
     private static String text(View v, int id) {
