@@ -11,13 +11,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaltaria.tytx.data.DataDownTool;
-import com.zaltaria.tytx.data.DataLoad;
 import com.zaltaria.tytx.data.ITourData;
 import com.zaltaria.tytx.data.SpotPlace;
 import com.zaltaria.tytx.data.TourDataTool;
 import com.zaltaria.tytx.happytour.utils.RingPlayer;
 import com.zaltaria.tytx.service.GlobalParam;
+import com.zaltaria.tytx.total.DetailActivity;
 import com.zaltaria.tytx.total.MyActivity;
 import com.zaltaria.tytx.tts.TtsServcie;
 import com.zaltaria.tytx.ui.PlayButtonGeneral;
@@ -46,9 +45,7 @@ public class DetailSpotTestActivity extends MyActivity {
     private final BroadcastReceiver dataLoadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (tourData == null && intent.getIntExtra("DataDownActionId", -1) == spot.getId()
-                    && intent.getIntExtra("DataDownActionType", -1) == spot.getTourType()
-                    && DataLoad.startDataLoad(spot.getId(), spot.getTourType(), DataDownTool.data_type_all_zip)) {
+            if (tourData == null && DetailActivity.isLoaded(intent, spot.getId(), spot.getTourType())) {
                 showText();
             }
         }

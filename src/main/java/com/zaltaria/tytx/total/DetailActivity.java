@@ -66,13 +66,17 @@ public class DetailActivity extends MyActivity implements ITourDataInfoAdapter.O
     private BroadcastReceiver dataLoadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (tourData == null && intent.getIntExtra("DataDownActionId", -1) == id
-                    && intent.getIntExtra("DataDownActionType", -1) == type
-                    && DataLoad.startDataLoad(id, type, DataDownTool.data_type_all_zip)) {
+            if (tourData == null && isLoaded(intent, id, type)) {
                 showTourData();
             }
         }
     };
+
+    /** Whether a "DataDownAction" broadcast is for this place and its files now load from disk. */
+    public static boolean isLoaded(Intent intent, int id, int type) {
+        return intent.getIntExtra("DataDownActionId", -1) == id && intent.getIntExtra("DataDownActionType", -1) == type
+                && DataLoad.startDataLoad(id, type, DataDownTool.data_type_all_zip);
+    }
 
     public static void start(Context context, int id, int type, String name, String image) {
         Intent intent = new Intent(context, DetailActivity.class);
