@@ -144,7 +144,8 @@ public class MapRulesTest {
         assertEquals(20001, detail.getIntExtra("id", 0));
         assertEquals(3, detail.getIntExtra("type", 0));
         assertEquals("Tower of Buddhist Incense", detail.getStringExtra("name"));
-        SpotPlace bridge = (SpotPlace) TourDataTool.getTourDataCacheForId(220003);
+        // the bridge as the layout's spot markers hold it (the scene's list, not always the cache's instance)
+        SpotPlace bridge = (SpotPlace) markers((GaodeMapLayout) map.mapLayout, 15.25f, 1001, 2).get(220003).getTag();
         bridge.setType(106); // a facility's type: no detail page
         try {
             assertEquals("01011", panelAfterTap(map, 39.9937, 116.2863));
