@@ -386,7 +386,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 				if (bEnterMain) {
 					status = autoCompPlayMode();
 				} else {
-					if (lastCity == null) {
+					if (lastCity == null && soMainCity != null) {
 						strText = String.format(DefinitionAdv.getStringLang("txt_out_city"), soMainCity.getTourName());
 						lastCity = soMainCity;
 					}
@@ -1248,7 +1248,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 				} else {
 					Log.e("newTest2", " 处于最小与最大层级之间:" + td.getTourName());
 
-					if ((td.getId() != selectId) && (td.getTourType() != selectType)) {
+					if (!((td.getId() == selectId) && (td.getTourType() == selectType))) {
 						Log.e("newTest2", " 添加地图对象:" + td.getTourName() + "  " + td.getTourLat() + "  " + td.getTourLng());
 						spotMap.put(td.getTourId(), td.getGeoCoordinate());
 					}
@@ -1936,19 +1936,26 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		updatedate();
 		// Installed last so that the whole of initApplication has finished before crashes are
 		// routed here; an exception thrown earlier in start-up still reaches the default handler.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(restartHandler);
 	}
+
+	private Thread.UncaughtExceptionHandler defaultHandler = null;
 
 	private Thread.UncaughtExceptionHandler restartHandler = new Thread.UncaughtExceptionHandler() {
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
-			// Runs on whatever thread crashed; it only logs the failure and reloads home data, it
-			// neither restarts nor kills the process, so the platform's default crash handling is
-			// replaced entirely by this handler.
+			// Runs on whatever thread crashed; it logs the failure and reloads home data, then
+			// hands the crash on to the previously installed handler so the process still ends.
 			saveLogAbsolute(getTimeShort() + "  " + thread.getName() + "  " + thread.getClass() + " thread.getStackTrace() " + thread.getStackTrace() + "  ex.getStackTrace()  "
-					+ ex.getStackTrace() + "  " + ex.getMessage() + "\r\n", "UncaughtExceptionHandler.txt");
+					+ Log.getStackTraceString(ex) + "  " + ex.getMessage() + "\r\n", "UncaughtExceptionHandler.txt");
 
 			TourDataTool.reloadRmHomeData();
+			if (defaultHandler != null) {
+				defaultHandler.uncaughtException(thread, ex);
+			} else {
+				android.os.Process.killProcess(android.os.Process.myPid());
+			}
 		}
 	};
 
