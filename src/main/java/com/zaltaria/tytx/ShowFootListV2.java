@@ -170,6 +170,10 @@ public class ShowFootListV2 extends BaseAppCompatActivity implements CustomFootL
 						String basePath = DefinitionAdv.getFootfolder(tmpTraceLine.getTraceLineMd5());
 						String strIconPath = MyApp.getCurrentAuthorIcon();
 						tmpTraceLine.setFrontIconPathWithPath(strIconPath,this);
+						new Thread(new Runnable() {
+						@Override
+						public void run() {
+						Bitmap bmp = null;
 						// Each image is scaled so its longest side is at most 1200 pixels and
 						// saved under the line's folder as the MD5 of its source path plus ".jpg";
 						// picking the same path twice writes the same file and adds two actions
@@ -205,7 +209,7 @@ public class ShowFootListV2 extends BaseAppCompatActivity implements CustomFootL
 
 /* 保存 tmpTraceLine*/
 						tmpTraceLine.saveAllActionData();
-						Intent i = new Intent(this, ShowFootPrint_SdkMap.class);
+						Intent i = new Intent(ShowFootListV2.this, ShowFootPrint_SdkMap.class);
 						Bundle b = new Bundle();
 						b.putBoolean("startpreview", true);
 						b.putBoolean("newtraceline", true);
@@ -213,7 +217,9 @@ public class ShowFootListV2 extends BaseAppCompatActivity implements CustomFootL
 						b.putString("linename", tmpTraceLine.getTraceLineMd5());
 						i.putExtras(b);
 						startActivity(i);
-						hideProgressBar();
+						handler.sendEmptyMessage(10001);
+						}
+						}).start();
 					}
 				}
 				break;
