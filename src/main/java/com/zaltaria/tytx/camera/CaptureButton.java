@@ -24,7 +24,7 @@ public class CaptureButton extends Button {
 	}
 
 	public void setRotateAnimationTime(float time) {
-		this.nowAngle = time;
+		this.time = (long) time;
 	}
 
 	public void rotate(float tag, float direction) {
