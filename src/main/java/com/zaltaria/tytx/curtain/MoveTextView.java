@@ -59,6 +59,7 @@ public class MoveTextView extends TextView {
 	protected void onAttachedToWindow() {
 		mStopMarquee = false;
 		if (!isEmpty(mText)) {
+			mHandler.removeMessages(0);
 			mHandler.sendEmptyMessageDelayed(0, 2000);
 		}
 		super.onAttachedToWindow();
