@@ -66,6 +66,7 @@ public class CityObject implements ITourData, Serializable{
 	
 	// 景点数据
 	private List<SpotPlace> spotList = new ArrayList<SpotPlace>();
+	private boolean isLoadSpotList = false;
 	public int score = 0; 
 	
 	private List<SpotTypeClass> spotTypeList = new ArrayList<SpotTypeClass>();
@@ -438,9 +439,9 @@ public class CityObject implements ITourData, Serializable{
 	 */
 	public List<SpotPlace> getSpotList() {
 		String sceneGspotPath = DefinitionAdv.getCityPath(city_id)+"spot.xml";
-		// The spot list loads lazily, only while it is empty. If a city has no spots at all, every
-		// call re-reads the files and re-registers data with TourDataTool.
-		if(spotList.size() < 1) {
+		// The spot list loads lazily, only while it is empty. Once the spot file has been read,
+		// it is not read again.
+		if(spotList.size() < 1 && !isLoadSpotList) {
 			
 			//计算偏移量
 			double mLat = MyApp.moveLat;
@@ -514,6 +515,7 @@ public class CityObject implements ITourData, Serializable{
 				Collections.sort(tSpotList);
 				spotList.addAll(tSpotList);
 				spotList.addAll(noImageSpotList);
+				isLoadSpotList = true;
 			}
 			// spotNum counts sub-objects plus loaded spots. The icon methods pass it on to
 			// checkMarkerImage.
@@ -730,7 +732,7 @@ public class CityObject implements ITourData, Serializable{
 		// never less than the stored radius. Any negative value means not yet computed.
 		if(dRadiusTrue<0){
 			Rect rect = TourDataTool.getObjectarea( minLat,  maxLat,  minLng,  maxLng);
-			dRadiusTrue = (int) Math.sqrt(rect.width()*rect.width()+rect.height()*rect.height());
+			dRadiusTrue = (int) Math.sqrt((double)rect.width()*rect.width()+(double)rect.height()*rect.height());
 			if(dRadiusTrue<radius){
 				dRadiusTrue = radius;
 			}
@@ -1120,13 +1122,13 @@ public class CityObject implements ITourData, Serializable{
 		MyApp.saveLog("------>getNearbyObjects ："+"  "+getTourName(), "FenceTool.log");
 		/*参数检测*/
 		GeoCoordinate geoCoord = GlobalParam.getInstance().getLocationRough();
-		// A latitude or longitude below 0.01 is treated as no location fix, and an empty list is
-		// returned.
-		if(geoCoord.getLatitude()<0.01){
+		// A latitude or longitude within 0.01 of zero is treated as no location fix, and an empty
+		// list is returned.
+		if(Math.abs(geoCoord.getLatitude())<0.01){
 			// 没有定位成功
 			MyApp.saveLog("getNearbyObjects 位置没有准备好， 先返回空的 "+listSpotNearBy.size(),"FenceTool.log");
 			return listSpotNearBy;
-		}else if(geoCoord.getLongitude()<0.01){
+		}else if(Math.abs(geoCoord.getLongitude())<0.01){
 			// 没有定位成功
 			MyApp.saveLog("getNearbyObjects 位置没有准备好， 先返回空的 "+listSpotNearBy.size(),"FenceTool.log");
 			return listSpotNearBy;
