@@ -510,10 +510,9 @@ public class CountryObject implements ITourData{
 			return list;
 		}
 		GeoCoordinate geoCoord = GlobalParam.getInstance().getLocationRough();
-		// A rough fix below 0.01 in latitude or longitude is treated as no location yet, and the
-		// previous list is returned without touching lastListTimer. This also rejects any real
-		// position with a negative coordinate.
-		if(geoCoord.getLatitude()<0.01 ||geoCoord.getLongitude()<0.01){//未定位成功 先不返回
+		// A rough fix within 0.01 of zero in latitude or longitude is treated as no location yet, and the
+		// previous list is returned without touching lastListTimer.
+		if(Math.abs(geoCoord.getLatitude())<0.01 ||Math.abs(geoCoord.getLongitude())<0.01){//未定位成功 先不返回
 			MyApp.saveLog("getNearbyObjects 位置没有准备好， 先返回空的 "+list.size(), "FenceTool.log");
 			return list;
 		}
