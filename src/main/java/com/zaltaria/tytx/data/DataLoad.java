@@ -268,7 +268,7 @@ public class DataLoad {
 			}
 			else if(datatype==DataDownTool.data_type_scene_spot){
 
-				if(td instanceof CityObject){
+				if(td instanceof SceneObject){
 
 					SceneObject city=(SceneObject)td;
 					if(city!=null){
