@@ -14,6 +14,7 @@ public class RouterSaxHandler extends DefaultHandler {
 	private Route rRoute;
 	private List<Integer> place;
 	private String preTag;
+	private StringBuilder spotData;
 
 	public List<Route> getRouterNew() {
 		return rList;
@@ -29,15 +30,10 @@ public class RouterSaxHandler extends DefaultHandler {
 			String data = new String(ch, start, length);
 
 			if ("spot".equals(preTag)) {
-				try {
-					// Text that is not an integer is logged and skipped, so that spot is left out
-					// of the route while its type may still have been added, and getList then
-					// returns empty.
-					rRoute.addList(new Integer(data));
-				} catch (Exception e) {
-					e.printStackTrace();
+				if (spotData == null) {
+					spotData = new StringBuilder();
 				}
-				
+				spotData.append(data);
 			}
 
 		}
@@ -103,6 +99,17 @@ public class RouterSaxHandler extends DefaultHandler {
 
 		}
 
+		if ("spot".equals(preTag) && spotData != null) {
+			try {
+				// Text that is not an integer is logged and skipped, so that spot is left out
+				// of the route while its type may still have been added, and getList then
+				// returns empty.
+				rRoute.addList(new Integer(spotData.toString()));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		spotData = null;
 		preTag = null;
 	}
 
