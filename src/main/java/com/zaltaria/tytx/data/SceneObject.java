@@ -66,6 +66,7 @@ public class SceneObject implements ITourData, Serializable{
 	private List<SpotPlace> exploreSpotList = new ArrayList<SpotPlace>();//小区景点对象  探索
 	private List<SpotTypeClass> spotTypeList = new ArrayList<SpotTypeClass>();
 	private List<AlikeMarkerObject> alikeMarkerList = new ArrayList<AlikeMarkerObject>();
+	private boolean alikeMoved = false;
 	private boolean isIndexScene = false;
 	private int scene_densitys = -1;
 	private double minLat = 999;
@@ -431,7 +432,7 @@ public class SceneObject implements ITourData, Serializable{
 
 			@Override
 			public int compare(SubObject lhs, SubObject rhs) {
-				return lhs.score_value > rhs.score_value ? 1 : 0;
+				return lhs.score_value > rhs.score_value ? 1 : (lhs.score_value < rhs.score_value ? -1 : 0);
 			}});
 		result.addAll(subObjectList);
 		result.addAll(getAllSpotList());
@@ -493,6 +494,7 @@ public class SceneObject implements ITourData, Serializable{
 						TourDataTool.addTourData(4, list.get(i));
 					}
 					getAlikeMarkerList().addAll(list);
+					alikeMoved = true;
 				}
 			}
 			long times = System.currentTimeMillis();
@@ -1087,10 +1089,13 @@ public class SceneObject implements ITourData, Serializable{
 			spotList.get(i).setLat(spotList.get(i).getLat() + moveLat);
 			spotList.get(i).setLon(spotList.get(i).getLon() + moveLng);
 		}
-		for(int i = 0; i < alikeMarkerList.size(); i ++){
-			alikeMarkerList.get(i).setLatitude(alikeMarkerList.get(i).getLatitude() + moveLat);
-			alikeMarkerList.get(i).setLongitude(alikeMarkerList.get(i).getLongitude() + moveLng);
+		if(!alikeMoved){
+			for(int i = 0; i < alikeMarkerList.size(); i ++){
+				alikeMarkerList.get(i).setLatitude(alikeMarkerList.get(i).getLatitude() + moveLat);
+				alikeMarkerList.get(i).setLongitude(alikeMarkerList.get(i).getLongitude() + moveLng);
+			}
 		}
+		alikeMoved = false;
 		if(sceneExploreObject != null){
 			List<SpotPlace> list = sceneExploreObject.getExploreSpotList();
 			for(int i = 0; i < list.size(); i ++){
@@ -1230,9 +1235,9 @@ public class SceneObject implements ITourData, Serializable{
         MyApp.saveLog("------>getNearbyObjects ：  "+getTourName(),"FenceTool.log");
 
         GeoCoordinate geoCoord = GlobalParam.getInstance().getLocationRough();
-        // A location below 0.01 in either axis means no position yet, so an empty list is
-        // returned.
-        if (geoCoord.getLatitude()<0.01 || geoCoord.getLongitude() < 0.01) {//位置没有准备好，
+        // A location within 0.01 of zero in either axis means no position yet, so an empty list
+        // is returned.
+        if (Math.abs(geoCoord.getLatitude())<0.01 || Math.abs(geoCoord.getLongitude()) < 0.01) {//位置没有准备好，
             MyApp.saveLog("getNearbyObjects 位置没有准备好， 先返回空的 "+listSpotNearBy.size(),"FenceTool.log");
             return listSpotNearBy;
         }
