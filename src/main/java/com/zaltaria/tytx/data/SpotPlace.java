@@ -492,8 +492,8 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 	}
 
 	/**
-	 * This builds the same fields as getJson, plus the author and device fields, all concatenated
-	 * without escaping.
+	 * This builds the same fields as getJson, plus the author and device fields. The author fields
+	 * and note are escaped; the other values are concatenated without escaping.
 	 */
 	public String getJsonUpdate(String mobileid,String authorName,String authorContact,String otherNote) {
 		String imgPath = getFoldername() + "/index";
@@ -529,14 +529,32 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 				"\",\"text\":\"" + getWithtext() + 
 				"\",\"Img\":\"" + imgPath + 
 				"\",\"icon\":\"" + markerIcon.replace("\"", "") + 
-				"\",\"authorname\":\"" + authorName +
-				"\",\"authorcontact\":\"" + authorContact +
-				"\",\"othernote\":\"" + otherNote +
+				"\",\"authorname\":\"" + escapeJsonValue(authorName) +
+				"\",\"authorcontact\":\"" + escapeJsonValue(authorContact) +
+				"\",\"othernote\":\"" + escapeJsonValue(otherNote) +
 				"\",\"mobileid\":\"" + mobileid + "\"}";
 
 		return json;
 	}
 	
+	private static String escapeJsonValue(String s) {
+		if (s == null) {
+			return s;
+		}
+		StringBuilder out = new StringBuilder(s.length() + 8);
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				out.append('\\').append(c);
+			} else if (c < 0x20) {
+				out.append(String.format("\\u%04x", (int) c));
+			} else {
+				out.append(c);
+			}
+		}
+		return out.toString();
+	}
+
 	public int getToAngle() {
 		return toAngle;
 	}
