@@ -781,27 +781,11 @@ public class TourDataTool {
 			double inLat = latAverage * val;
 			double inLng = lngAverage * val;
 			
-			// The sign of each coordinate decides whether to add or subtract the margin.
-			if (minLat > 0) {
-				dOut[0] = minLat - inLat;
-			} else {
-				dOut[0] = minLat + inLat;
-			}
-			if (minLng > 0) {
-				dOut[1] = minLng - inLng;
-			} else {
-				dOut[1] = minLng + inLng;
-			}
-			if (maxLat > 0) {
-				dOut[2] = maxLat + inLat;
-			} else {
-				dOut[2] = maxLat - inLat;
-			}
-			if (maxLng > 0) {
-				dOut[3] = maxLng + inLng;
-			} else {
-				dOut[3] = maxLng - inLng;
-			}
+			// The margin is subtracted from the minimum edges and added to the maximum edges, whatever their sign.
+			dOut[0] = minLat - inLat;
+			dOut[1] = minLng - inLng;
+			dOut[2] = maxLat + inLat;
+			dOut[3] = maxLng + inLng;
 		}
 		return dOut;
 	}
