@@ -74,9 +74,9 @@ public class FenceTool {
         // get clone of point
         List<ITourData> list = new ArrayList<>();
         GeoCoordinate coord= GlobalParam.getInstance().getLocationRough();
-        // A latitude or longitude below 0.01 counts as no fix, so an empty list is returned;
-        // positions with negative coordinates are treated the same way.
-        if (coord.getLatitude() < 0.01 || coord.getLongitude() < 0.01){
+        // A latitude or longitude within 0.01 of zero counts as no fix, so an empty list is returned;
+        // positions with negative coordinates are valid.
+        if (Math.abs(coord.getLatitude()) < 0.01 || Math.abs(coord.getLongitude()) < 0.01){
             return list;
         }
         synchronized (fenceSpotList) {
@@ -248,7 +248,7 @@ public class FenceTool {
         }
         GlobalParam mGlobalParam = GlobalParam.getInstance();
         GeoCoordinate coord = mGlobalParam.getLocationRough();
-        if(coord.getLatitude() < 0.01 || coord.getLongitude() < 0.01){
+        if(Math.abs(coord.getLatitude()) < 0.01 || Math.abs(coord.getLongitude()) < 0.01){
             return list;
         }
         ////////////// 先判断国家范围是否有变化 ////////////////////
@@ -457,7 +457,7 @@ public class FenceTool {
         MyApp.saveLog("refreshLastCityId called","autoTourControl.log");
         // 列表中找出当前离的最近的城市
         GeoCoordinate coord = GlobalParam.getInstance().getLocationRough();
-        if(coord.getLatitude() < 0.01 || coord.getLongitude() < 0.01){
+        if(Math.abs(coord.getLatitude()) < 0.01 || Math.abs(coord.getLongitude()) < 0.01){
             return ;
         }
 
@@ -568,7 +568,7 @@ public class FenceTool {
         if(GlobalParam.getInstance().locationReady_rough() && bAllSpotReady){
             GlobalParam mGlobalParam = GlobalParam.getInstance();
             GeoCoordinate cood = mGlobalParam.getLocationRough();
-            if(cood.getLatitude() < 0.01 || cood.getLongitude() < 0.01)
+            if(Math.abs(cood.getLatitude()) < 0.01 || Math.abs(cood.getLongitude()) < 0.01)
             {
                 return ;
             }
