@@ -257,10 +257,14 @@ public class FloatWindowService extends Service {
             }
         }
 
-        // Only timer is cancelled here; timerAutoTour keeps its schedule.
+        // Both timer and timerAutoTour are cancelled here.
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        if (timerAutoTour != null) {
+            timerAutoTour.cancel();
+            timerAutoTour = null;
         }
         super.onDestroy();
     }
