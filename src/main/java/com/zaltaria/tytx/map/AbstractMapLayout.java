@@ -251,8 +251,8 @@ public abstract class AbstractMapLayout implements IMapLayout, RingPlayer.OnStat
 		}
 	};
 	/**
-	 * Restarting cancels the old Timer, but the same TimerTask is rescheduled; a TimerTask cannot
-	 * be scheduled twice, so a second call throws IllegalStateException.
+	 * Restarting cancels the old Timer and schedules a fresh TimerTask, since a TimerTask cannot
+	 * be scheduled twice.
 	 */
 	public void startTimer(){
 
@@ -262,6 +262,13 @@ public abstract class AbstractMapLayout implements IMapLayout, RingPlayer.OnStat
 		}
 		lastClickTimer = System.currentTimeMillis();
 		timer = new Timer();
+		task = new TimerTask() {
+
+			@Override
+			public void run() {
+				handler.sendEmptyMessage(1);
+			}
+		};
 		timer.schedule(task, 500, 3000);
 	}
 	
