@@ -929,6 +929,7 @@ public class GaodeMapLayout extends AbstractMapLayout implements
 			LatLng latlng = new LatLng(coord.getLatitude(), coord.getLongitude());
 			CameraUpdate update = CameraUpdateFactory
 					.newLatLngZoom(latlng, zoom);
+			map.animateCamera(update, 1000, null);
 		}
 
 	}
@@ -1744,7 +1745,7 @@ public class GaodeMapLayout extends AbstractMapLayout implements
 			Log.e("GMap", "map selectPoi td is ok ");
 			initPointCircle(gmo);
 
-			if (gmo.getMarker() != null) {
+			if (gmo != null && gmo.getMarker() != null) {
 
 				moveLatLng(gmo.getMarker().getPosition(), false);
 
@@ -1789,9 +1790,9 @@ public class GaodeMapLayout extends AbstractMapLayout implements
 
 					if (gmo != null) {
 						markerList.put(tourId, gmo);
+						returnObj = gmo.getObject();
 					}
 
-					returnObj = gmo.getObject();
 					createMarkerLabel(gmo);
 
 				}
@@ -2402,12 +2403,11 @@ public class GaodeMapLayout extends AbstractMapLayout implements
 		Log.e("HHEE", "pt.x " + pt.x + " " + pt.y + " pt2.x " + pt2.x + " "
 				+ pt2.y);
 
-		// Left and right come from screen y, and top and bottom come from screen x. The rectangle
-		// is only comparable with rectangles built by this same method.
-		rect.left = Math.min(pt.y, pt2.y);
-		rect.top = Math.min(pt.x, pt2.x);
-		rect.right = Math.max(pt.y, pt2.y);
-		rect.bottom = Math.max(pt.x, pt2.x);
+		// Left and right come from screen x, and top and bottom come from screen y.
+		rect.left = Math.min(pt.x, pt2.x);
+		rect.top = Math.min(pt.y, pt2.y);
+		rect.right = Math.max(pt.x, pt2.x);
+		rect.bottom = Math.max(pt.y, pt2.y);
 
 		return rect;
 	}
@@ -2549,10 +2549,10 @@ public class GaodeMapLayout extends AbstractMapLayout implements
 				// screen box that intersects the view.
 				if (TourDataTool.Last_Close_Spot_Id != -1
 						&& TourDataTool.Last_Close_Spot_Type != -1
-						&& currentId != TourDataTool.Last_Close_Spot_Id
-						&& currentType != TourDataTool.Last_Close_Spot_Type
-						&& selectTd.getParentId() != TourDataTool.Last_Close_Spot_Id
-						&& selectTd.getParentType() != TourDataTool.Last_Close_Spot_Type) {
+						&& !(currentId == TourDataTool.Last_Close_Spot_Id
+						&& currentType == TourDataTool.Last_Close_Spot_Type)
+						&& !(selectTd.getParentId() == TourDataTool.Last_Close_Spot_Id
+						&& selectTd.getParentType() == TourDataTool.Last_Close_Spot_Type)) {
 
 					ITourData lastSelectTd = TourDataTool.getTourDataForId(
 							TourDataTool.allSpotCacheList,
@@ -3189,11 +3189,9 @@ public class GaodeMapLayout extends AbstractMapLayout implements
 			ITourData td = (ITourData) selectMarkerObject.getObject();
 			GaodeMarkerObject gmo = routeLineMarkerList.get(td.getTourId());
 			if (gmo != null) {
-				// A spot that is on the route is restored just by showing its route marker. This
-				// returns before the selection is cleared.
+				// A spot that is on the route is restored just by showing its route marker.
 				if (gmo.getMarker() != null) {
 					gmo.getMarker().setVisible(true);
-					return;
 				}
 
 			} else {
@@ -3265,7 +3263,9 @@ public class GaodeMapLayout extends AbstractMapLayout implements
 			selectMarkerLabel = null;
 		}
 
-		clearMarkerObject(selectMarkerObject);
+		if (routeLineMarkerList.indexOfValue(selectMarkerObject) < 0) {
+			clearMarkerObject(selectMarkerObject);
+		}
 		selectMarkerObject = null;
 	}
 
