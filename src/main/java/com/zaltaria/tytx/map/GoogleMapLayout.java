@@ -121,9 +121,6 @@ public class GoogleMapLayout extends AbstractMapLayout implements
 	public void clear() {
 		super.clear();
 
-		footMarkerList.clear();
-		routeLineMarkerList.clear();
-		
 		if(mMapLineAnim!=null){
 			mMapLineAnim.setStop(true);
 		}
@@ -569,7 +566,7 @@ public class GoogleMapLayout extends AbstractMapLayout implements
 			GeoCoordinate coord=td.getGeoCoordinate();
 			float zoom=map.getCameraPosition().zoom;
 			LatLng latlng=new LatLng(coord.getLatitude(),coord.getLongitude());
-			CameraUpdateFactory.newLatLngZoom(latlng, zoom);
+			map.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, zoom), 1000, null);
 		}
 
 	}
@@ -1351,7 +1348,7 @@ public class GoogleMapLayout extends AbstractMapLayout implements
 			GeoCoordinate coord=td.getGeoCoordinate();
 			GoogleMarkerObject gmo = createMarkerObject(coord);
 			initPointCircle(gmo);
-			if(gmo.getMarker()!=null){
+			if(gmo!=null&&gmo.getMarker()!=null){
 				moveLatLng(gmo.getMarker().getPosition(),false);
 			}
 		}
@@ -1383,8 +1380,8 @@ public class GoogleMapLayout extends AbstractMapLayout implements
 					gmo = createMarkerObject(coord);
 					if(gmo!=null){
 						markerList.put(tourId, gmo);
+						clickObj=gmo.getObject();
 					}
-					clickObj=gmo.getObject();
 					createMarkerLabel(gmo);
 				}
 			}
@@ -1978,8 +1975,8 @@ public class GoogleMapLayout extends AbstractMapLayout implements
 				// A previously closed object that still overlaps the screen has its children
 				// added, and is then removed as a single marker further down.
 				if(TourDataTool.Last_Close_Spot_Id!=-1&&TourDataTool.Last_Close_Spot_Type!=-1&&
-						currentId!=TourDataTool.Last_Close_Spot_Id&&currentType!=TourDataTool.Last_Close_Spot_Type
-						&&selectTd.getParentId()!=TourDataTool.Last_Close_Spot_Id&&selectTd.getParentType()!=TourDataTool.Last_Close_Spot_Type){//去除
+						!(currentId==TourDataTool.Last_Close_Spot_Id&&currentType==TourDataTool.Last_Close_Spot_Type)
+						&&!(selectTd.getParentId()==TourDataTool.Last_Close_Spot_Id&&selectTd.getParentType()==TourDataTool.Last_Close_Spot_Type)){//去除
 					
 					ITourData lastSelectTd=TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList,TourDataTool.Last_Close_Spot_Id,TourDataTool.Last_Close_Spot_Type);
 					
@@ -1989,7 +1986,8 @@ public class GoogleMapLayout extends AbstractMapLayout implements
 							RectF rect2=getRect(lastSelectTd.getMinLat(),lastSelectTd.getMinLng(), lastSelectTd.getMaxLat(), lastSelectTd.getMaxLng());
 							Log.e("HHEE", " lastSelectTd  left "+rect2.left+" top "+rect2.top+" right "+rect2.right+"  bottom "+rect2.bottom);
 							Log.e("HHEE", " screenRect  left "+screenRect.left+" top "+screenRect.top+" right "+screenRect.right+"  bottom "+screenRect.bottom);
-							boolean status=RectF.intersects(screenRect, rect2);
+							RectF swappedScreenRect=new RectF(screenRect.top, screenRect.left, screenRect.bottom, screenRect.right);
+							boolean status=RectF.intersects(swappedScreenRect, rect2);
 							if(status){
 								removeId=lastSelectTd.getTourId();
 								Log.e("HHEE", "lastSelectTd.getTourName()  "+lastSelectTd.getTourName());
@@ -2339,9 +2337,9 @@ public class GoogleMapLayout extends AbstractMapLayout implements
 			spotLists.clear();
 			if(routeLineMarkerList.size()>0)
 			allRouteMarkerTop();
-			// Releases the debounce lock taken in onCameraChange.
-			changeMarkerLockSatus=false;
 		}
+		// Releases the debounce lock taken in onCameraChange.
+		changeMarkerLockSatus=false;
 	}
 
 	@Override
@@ -2355,15 +2353,12 @@ public class GoogleMapLayout extends AbstractMapLayout implements
 			if(selectMarkerObject.getObject() instanceof ITourData){
 				ITourData td=(ITourData) selectMarkerObject.getObject();
 				GoogleMarkerObject gmo = routeLineMarkerList.get(td.getTourId());
-				// A stop on the route only has its route marker shown again, and the method
-				// returns at that point. The selection marker, circle and label stay on the map.
+				// A stop on the route only has its route marker shown again.
 				if(gmo!=null){
 					if(gmo.getMarker()!=null){
 
 						Log.e("test", "清除选择标注，在推荐路线中找到：");
 						gmo.getMarker().setVisible(true);
-						
-						return;
 					}
 				}else {
 					// The selected spot gets its ordinary marker back only when it lies within the
@@ -2406,7 +2401,9 @@ public class GoogleMapLayout extends AbstractMapLayout implements
 				selectMarkerLabel=null;
 			}
 			
-			clearMarkerObject(selectMarkerObject);
+			if(routeLineMarkerList.indexOfValue(selectMarkerObject)<0){
+				clearMarkerObject(selectMarkerObject);
+			}
 
 			
 			selectMarkerObject=null;
