@@ -31,7 +31,7 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
 	/**
 	 * 清空等待的任务
 	 */
-	public static void clearInDownTask() {
+	public static synchronized void clearInDownTask() {
 		inDownTask.clear();
 	}
 
@@ -56,7 +56,7 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
 	 * 
 	 * @param mTourId
 	 */
-	public static void deleteTask(int mTourId) {
+	public static synchronized void deleteTask(int mTourId) {
 		// Frees this id's slot and starts at most one waiting task, on the cached pool rather than
 		// the create-marker pool.
 		currentTask.remove(mTourId);
@@ -76,7 +76,7 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
 	 * Returns true only when this id was newly admitted; a duplicate running id returns false and
 	 * is dropped, while overflow is queued and also returns false.
 	 */
-	public static boolean addcurrentTask(CreateMarkerObject mobj) {
+	public static synchronized boolean addcurrentTask(CreateMarkerObject mobj) {
 		boolean result = false;
 		if (null != mobj) {
 			if (currentTask.size() <= maxDownTask) {
@@ -91,7 +91,7 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
 		return result;
 	}
 
-	public static boolean addinDownTask(CreateMarkerObject mobj) {
+	public static synchronized boolean addinDownTask(CreateMarkerObject mobj) {
 		boolean result = false;
 		if (null != mobj) {
 			if (null == inDownTask.get(mobj.id)) {
@@ -130,8 +130,11 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
 			// The broadcast is sent only when the source image exists, even if decoding later
 			// fails and no file is written.
 			if (new File(this.imagePath).exists()) {
-				createMarkerImage(this.imagePath, this.savePath);
-				deleteTask(this.tourId);
+				try {
+					createMarkerImage(this.imagePath, this.savePath);
+				} finally {
+					deleteTask(this.tourId);
+				}
 				final Intent mIntent = new Intent(
 						"Tour_Create_Spot_Market_Icon");
 				mIntent.putExtra("Tour_Create_Spot_Market_Icon_ID", this.tourId);
