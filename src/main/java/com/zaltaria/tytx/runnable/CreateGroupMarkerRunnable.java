@@ -24,7 +24,7 @@ public class CreateGroupMarkerRunnable implements Runnable {
 	/**
 	 * 清空等待的任务
 	 */
-	public static void clearInDownTask() {
+	public static synchronized void clearInDownTask() {
 		inDownTask.clear();
 	}
 
@@ -52,7 +52,7 @@ public class CreateGroupMarkerRunnable implements Runnable {
 	 * 
 	 * @param mTourId
 	 */
-	public static void deleteTask(int mTourId) {
+	public static synchronized void deleteTask(int mTourId) {
 		currentTask.remove(mTourId);
 		if (inDownTask.size() < 1) {
 			return;
@@ -70,7 +70,7 @@ public class CreateGroupMarkerRunnable implements Runnable {
 	 * Returns true only for a newly admitted id; overflow goes to the waiting queue and returns
 	 * false.
 	 */
-	public static boolean addcurrentTask(CreateMarkerObject mobj) {
+	public static synchronized boolean addcurrentTask(CreateMarkerObject mobj) {
 		boolean result = false;
 		if (null != mobj) {
 			if (currentTask.size() <= maxDownTask) {
@@ -85,7 +85,7 @@ public class CreateGroupMarkerRunnable implements Runnable {
 		return result;
 	}
 
-	public static boolean addinDownTask(CreateMarkerObject mobj) {
+	public static synchronized boolean addinDownTask(CreateMarkerObject mobj) {
 		boolean result = false;
 		if (null != mobj) {
 			if (null == inDownTask.get(mobj.id)) {
