@@ -164,9 +164,11 @@ public class CreateMarkerLableRunnable implements Runnable {
 	 */
 	public static void createTextImageFile(String savePath, String labelName, Paint p, boolean isAudio, int iCorner, int iShift) {
 		int iAlpha = 50;
-		// A null result from createTextImage makes getWidth throw here, outside the try, and the
-		// exception escapes into run.
+		// A null result from createTextImage means no file is written.
 		Bitmap bitmap = createTextImage(labelName, p, isAudio, iCorner);
+		if (null == bitmap) {
+			return;
+		}
 		Bitmap bitmapEmpty = ImageUtil.getImage(bitmap.getWidth(), bitmap.getHeight(), iCorner, Color.BLACK, iAlpha);
 		Log.e("test", "labelName " + labelName + " isAudio " + isAudio);
 		try {
