@@ -72,7 +72,7 @@ public class CreateSceneMarkerRunnable implements Runnable {
 		}
 	}
 
-	public static boolean addcurrentTask(CreateMarkerObject mobj) {
+	public static synchronized boolean addcurrentTask(CreateMarkerObject mobj) {
 		boolean result = false;
 		if (null != mobj) {
 			if (currentTask.size() <= maxDownTask) {
@@ -87,7 +87,7 @@ public class CreateSceneMarkerRunnable implements Runnable {
 		return result;
 	}
 
-	public static boolean addinDownTask(CreateMarkerObject mobj) {
+	public static synchronized boolean addinDownTask(CreateMarkerObject mobj) {
 		boolean result = false;
 		if (null != mobj) {
 			if (null == inDownTask.get(mobj.id)) {
@@ -122,18 +122,21 @@ public class CreateSceneMarkerRunnable implements Runnable {
 		mobj.savePath = this.savePath;
 		mobj.markerType = this.markerType;
 		// Unlike the good-spot runnable, deleteTask runs once after either branch, so the slot is
-		// always freed.
+		// always freed, also when drawing throws.
 		if (addcurrentTask(mobj)) {
-			Log.e("newTest4", "开始生成景区标注图片:" + imagePath + " " + savePath + "  markerType " + markerType);
-			if (new File(this.imagePath).exists()) {
-				createSceneMarkerImage(this.imagePath, this.savePath, spotNum);
-				final Intent mIntent = new Intent("Tour_Create_Spot_Market_Icon");
-				mIntent.putExtra("Tour_Create_Spot_Market_Icon_ID", this.tourId);
-				MyApp.getInstance().sendBroadcast(mIntent);
-			} else {
-				Log.e("newTest4", "imagePath 不存在 " + imagePath);
+			try {
+				Log.e("newTest4", "开始生成景区标注图片:" + imagePath + " " + savePath + "  markerType " + markerType);
+				if (new File(this.imagePath).exists()) {
+					createSceneMarkerImage(this.imagePath, this.savePath, spotNum);
+					final Intent mIntent = new Intent("Tour_Create_Spot_Market_Icon");
+					mIntent.putExtra("Tour_Create_Spot_Market_Icon_ID", this.tourId);
+					MyApp.getInstance().sendBroadcast(mIntent);
+				} else {
+					Log.e("newTest4", "imagePath 不存在 " + imagePath);
+				}
+			} finally {
+				deleteTask(this.tourId);
 			}
-			deleteTask(this.tourId);
 		}
 	}
 
