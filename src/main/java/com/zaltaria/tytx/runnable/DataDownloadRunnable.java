@@ -72,7 +72,7 @@ public class DataDownloadRunnable implements Runnable {
      * Removes the finished task from both maps, then hands the first waiting task to the pool,
      * which claims a slot again through addcurrentTask.
      */
-    public static void deleteTask(DataDownObject obj) {
+    public static synchronized void deleteTask(DataDownObject obj) {
         if (obj != null) {
             currentTask.remove(obj.getTourId());
             inDownTask.remove(obj.getTourId());
@@ -92,7 +92,7 @@ public class DataDownloadRunnable implements Runnable {
      * Returns true only when the task gets a running slot. A duplicate of a running tour also
      * returns false but is not queued, so that runnable just ends.
      */
-    public static boolean addcurrentTask(DataDownObject obj) {
+    public static synchronized boolean addcurrentTask(DataDownObject obj) {
         boolean flag = false;
         if (obj != null) {
             // Strict less-than keeps the running count at or below maxDownTask.
@@ -111,7 +111,7 @@ public class DataDownloadRunnable implements Runnable {
     }
 
 
-    public static boolean addinDownTask(DataDownObject obj) {
+    public static synchronized boolean addinDownTask(DataDownObject obj) {
         boolean flag = false;
         if (obj != null) {
             DataDownObject mdownobj = inDownTask.get(obj.getTourId());
@@ -175,11 +175,12 @@ public class DataDownloadRunnable implements Runnable {
                 len += count;
                 os.write(bs, 0, count);
             }
-            // os is closed only on success; if the read throws, the stream stays open, but the
-            // partial file is still on disk.
+            // os is closed only on success; if the read throws, the stream stays open and the
+            // partial file is deleted below.
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            tmp.delete();
         } finally {
             if (is != null) {
                 try {
@@ -189,9 +190,10 @@ public class DataDownloadRunnable implements Runnable {
                 }
             }
         }
-        // Existence, not completeness, gates the unpack step, so a download cut off partway still
-        // gets unzipped or renamed.
+        // A download cut off partway has its temp file deleted above, so it is not unzipped or
+        // renamed.
         if (tmp.exists()) {
+            boolean unzipFailed = false;
             if(tourDataType==DataDownTool.data_type_all_zip){
                 //全部数据下载完成后解压缩
                 File f = new File(savePath);
@@ -206,16 +208,19 @@ public class DataDownloadRunnable implements Runnable {
                     DataLoad.getFullGuideHtmlMode(list,this.tourId,this.tourType);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    unzipFailed = true;
                 }
             }else{
                 tmp.renameTo(new File(savePath));
             }
-            // Runs even when unzipping failed, because the exception is caught inside.
-            DataLoad.startDataLoad(tourId, tourType, tourDataType);
-            Intent mIntent = new Intent(MyApp.strDownloadFinish);
-            MyApp.getInstance().sendBroadcast(mIntent);
-            //封装log  autoTourControl
-            MyApp.saveLog("strDownloadFinish 发出去了 touId=" + tourId + " tourType=" + tourType + " tourDataType=" + tourDataType, "autoTourControl.log");
+            // An archive that failed to unzip is neither loaded nor announced as finished.
+            if (!unzipFailed) {
+                DataLoad.startDataLoad(tourId, tourType, tourDataType);
+                Intent mIntent = new Intent(MyApp.strDownloadFinish);
+                MyApp.getInstance().sendBroadcast(mIntent);
+                //封装log  autoTourControl
+                MyApp.saveLog("strDownloadFinish 发出去了 touId=" + tourId + " tourType=" + tourType + " tourDataType=" + tourDataType, "autoTourControl.log");
+            }
         }
         // Sent on every path, success or failure, so listeners must check the files themselves.
         Intent mIntent = new Intent(DataDownAction);
@@ -260,9 +265,10 @@ public class DataDownloadRunnable implements Runnable {
                     continue;
                 }
                 if (!entry.isDirectory()) {
-                    // Parent folders are not created here, so a file entry only extracts if a
-                    // directory entry for it came earlier.
+                    // Parent folders are created here, so a file entry extracts even without an
+                    // earlier directory entry.
                     file = new File(tmp);
+                    file.getParentFile().mkdirs();
                     //创建缓存输出流
                     dest = new BufferedOutputStream(new FileOutputStream(file));
                     int count;
@@ -270,6 +276,8 @@ public class DataDownloadRunnable implements Runnable {
                         dest.write(data, 0, count);
                     }
                     dest.flush();
+                    dest.close();
+                    dest = null;
                 } else {//创建文件夹
                     try {
                         FileUtil.createFolders(tmp);
@@ -279,10 +287,10 @@ public class DataDownloadRunnable implements Runnable {
                 }
             }
         } catch (Exception e) {
-            // Errors are logged and swallowed, so callers never see the exception the method
-            // declares.
+            // Errors are logged and passed on to the caller.
             e.printStackTrace();
             Log.e("FenceTool", "错误：" + e.getMessage());
+            throw e;
         } finally {
             if (zis != null) {
                 try {
