@@ -54,7 +54,7 @@ public class ImageDownloadRunnable implements Runnable {
     /**
      * Drops queued images only; running downloads go on.
      */
-    public static void clearInDownTask(){
+    public static synchronized void clearInDownTask(){
         inDownTask.clear();
     }
 
@@ -72,7 +72,7 @@ public class ImageDownloadRunnable implements Runnable {
      * The url must be formed exactly as in getUrl, or the MD5 key won't match and the slot is
      * never freed.
      */
-    public static void deleteTask(String url) {
+    public static synchronized void deleteTask(String url) {
         String md5key = MD5Util.getStringMd5(url);
         if (currentTask.containsKey(md5key)) {
             Log.e("newTest1", "删除下载任务:" + url);
@@ -96,7 +96,7 @@ public class ImageDownloadRunnable implements Runnable {
         }
     }
 
-    public static boolean addcurrentTask(DownImageObject mDownImageObject) {
+    public static synchronized boolean addcurrentTask(DownImageObject mDownImageObject) {
         boolean flag = false;
         if (mDownImageObject != null) {
             // Less-than-or-equal lets the running count reach maxDownTask + 1, that is five.
@@ -115,7 +115,7 @@ public class ImageDownloadRunnable implements Runnable {
         return flag;
     }
 
-    public static boolean addinDownTask(DownImageObject mDownImageObject) {
+    public static synchronized boolean addinDownTask(DownImageObject mDownImageObject) {
         boolean flag = false;
         if (mDownImageObject != null) {
             String md5key = MD5Util.getStringMd5(mDownImageObject.getUrl());
