@@ -38,7 +38,7 @@ public class NewImageDownloadRunnable implements Runnable {
     private static HashMap<String, DownImageObject> inDownTask = new HashMap<String, DownImageObject>();
     
     /** 清除所有准备下载的内容 */
-    public static void clearInDownTask(){
+    public static synchronized void clearInDownTask(){
     	inDownTask.clear();
     }
 
@@ -57,7 +57,7 @@ public class NewImageDownloadRunnable implements Runnable {
      * task on the thread pool. Which task starts is whatever HashMap iteration yields first, so
      * the wait queue is not FIFO.
      */
-    public static void deleteTask(String downUrl){
+    public static synchronized void deleteTask(String downUrl){
     	String mD5 = MD5Util.getStringMd5(downUrl);
     	if (currentTask.containsKey(mD5)) {
     		Log.e("newTest1", "删除下载任务:"+downUrl);
@@ -85,7 +85,7 @@ public class NewImageDownloadRunnable implements Runnable {
     	}
     }
 
-    public static  boolean addcurrentTask(DownImageObject mDownImageObject){
+    public static synchronized boolean addcurrentTask(DownImageObject mDownImageObject){
     	boolean flag = false;
     	if (mDownImageObject == null) {
 			return flag;
@@ -109,7 +109,7 @@ public class NewImageDownloadRunnable implements Runnable {
     	return flag;
     }
     
-    public static  boolean addinDownTask(DownImageObject mDownImageObject){
+    public static synchronized boolean addinDownTask(DownImageObject mDownImageObject){
     	boolean flag = false;
     	if (mDownImageObject ==null) {
 			return flag;
