@@ -23,7 +23,7 @@ public class RouteCheckRunnable implements Runnable {
     private static  HashMap<String, DataDownObject> inDownTask = new HashMap<String, DataDownObject>();
     DataDownObject  mDataDownObject = new DataDownObject();
     //清除所有准被下载的内容
-    public static void clearInDownTask(){
+    public static synchronized void clearInDownTask(){
     	inDownTask.clear();
     }
   
@@ -42,7 +42,7 @@ public class RouteCheckRunnable implements Runnable {
     /**
      * This frees the route's slot and starts one waiting route, chosen by HashMap iteration order.
      */
-    public static void deleteTask(String mParamsMd5){
+    public static synchronized void deleteTask(String mParamsMd5){
     	if (currentTask.containsKey(mParamsMd5)) {
     		currentTask.remove(mParamsMd5);
 		}
@@ -67,7 +67,7 @@ public class RouteCheckRunnable implements Runnable {
     	}
     }
     
-    public static  boolean addcurrentTask(DataDownObject mDataDownObject){
+    public static synchronized boolean addcurrentTask(DataDownObject mDataDownObject){
     	boolean flag = false;
     	if (mDataDownObject == null) {
 			return flag;
@@ -86,7 +86,7 @@ public class RouteCheckRunnable implements Runnable {
     	return flag;
     }
     
-    public static  boolean addinDownTask(DataDownObject mDataDownObject){
+    public static synchronized boolean addinDownTask(DataDownObject mDataDownObject){
     	boolean flag = false;
     	if (mDataDownObject ==null) {
 			return flag;
