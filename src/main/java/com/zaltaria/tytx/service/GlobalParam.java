@@ -722,6 +722,7 @@ Log.e("newTest3", "md5="+md5+"  type="+type+" savePath "+mDownImageObject.savePa
 	private static int AppMainVersionCode=-1;
 	private static int AppMainSceneType=-1;
 	private static int AppMainSceneId=-1;
+	private static boolean AppMainConfigRead=false;
 	public static double AppMainCenterLat=999;
 	public static double AppMainCenterLng=999;
     public static float AppMainMapZoom=-1;
@@ -787,6 +788,9 @@ Log.e("newTest3", "md5="+md5+"  type="+type+" savePath "+mDownImageObject.savePa
 	public int getAppMainSceneType(){
 		if(AppMainSceneType<0){
 			readSceneMain();
+		}
+		if(!AppMainConfigRead){
+			AppMainConfigRead=true;
 			readSceneMainConfig();
 			readRecommendConfig();
 		}
@@ -1696,8 +1700,8 @@ return ischina;
 	}
 	
 	/**
-	 * Interpolates between the integer levels using integer division. For zoom 3.5 the levels give
-	 * 1000000 and 500000, so the result is 1000000 - 750000 * 0.5 = 625000.
+	 * Interpolates linearly between the integer levels. For zoom 3.5 the levels give
+	 * 1000000 and 500000, so the result is 1000000 - 500000 * 0.5 = 750000.
 	 */
 	public static double getMapScale(float zoom){
 		
@@ -1705,7 +1709,7 @@ return ischina;
 		float fzoom=zoom-(int)zoom;
 		int izoomVal=getMapScale(izoom);
 		int izoomVal2=getMapScale(izoom+1);
-		double val=izoomVal-(izoomVal+izoomVal2)/2*fzoom;
+		double val=izoomVal-(izoomVal-izoomVal2)*fzoom;
 		return val;
 	}
 	public static final int[] SCALE = { 20, 50, 100, 200, 500, 1000, 2000,
