@@ -277,8 +277,15 @@ public class SubSceneAdapter extends BaseAdapter{
 				trueExploreSpots.addAll(exploreSpots);
 			}
 			// Passes the full count, but setSize caps it at 6, matching the at most six entries
-			// copied above. No adapter is set here, so sizing is done only if gv_explore already
-			// has one.
+			// copied above. The adapter is set first so setSize can size the grid.
+			List<HotSpot> exploreCells = new ArrayList<>();
+			for (ITourData explore : trueExploreSpots) {
+				HotSpot cell = new HotSpot();
+				cell.name = explore.getTourName();
+				cell.thumb_image_file_md5 = explore.getThumbName();
+				exploreCells.add(cell);
+			}
+			holder.gv_explore.setAdapter(new SpotAdapter(exploreCells, null));
 			setSize(holder.gv_explore,exploreSpotsCount);
 
 			holder.gv_explore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
