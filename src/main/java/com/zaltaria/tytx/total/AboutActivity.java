@@ -1,5 +1,6 @@
 package com.zaltaria.tytx.total;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -186,14 +187,20 @@ public class AboutActivity extends MyActivity {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									// Opens the app's store page through a market URI; this throws
+									// Opens the app's store page through a market URI; nothing opens
 									// if nothing on the device can handle the intent.
 									Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-									startActivity(viewIntent);
+									try {
+										startActivity(viewIntent);
+									} catch (ActivityNotFoundException e) {
+										e.printStackTrace();
+									}
 								}
 							}).setNegativeButton(getString(R.string.cancel), null).create();
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
