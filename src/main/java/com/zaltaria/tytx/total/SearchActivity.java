@@ -72,6 +72,7 @@ public class SearchActivity extends MyActivity implements TextWatcher, View.OnKe
     private boolean isCitySearchOnly = false;
     private int city_type = 0;
     private String historySaveName = "searchHistory.obj";
+    private int searchSeq = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -206,6 +207,7 @@ public class SearchActivity extends MyActivity implements TextWatcher, View.OnKe
 
     private void showSearchHistory() {
         List<String> list = getHistorySearchList();
+        searchSeq++;
         dataList.clear();
         if (list != null && list.size() > 0) {
             Log.e("showSearchHistory", "显示搜索记录");
@@ -243,12 +245,16 @@ public class SearchActivity extends MyActivity implements TextWatcher, View.OnKe
             // History is saved before the request, so a query that fails or finds nothing is still
             // recorded.
             saveHistory(searchText);
+            final int seq = ++searchSeq;
             dataList.clear();
             searchAdapter.notifyDataSetChanged();
 
             SearchAsyncTask searchAsyncTask = new SearchAsyncTask(searchText, progressBar, new ServerConnectionReturn() {
                 @Override
                 public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
+                    if (seq != searchSeq) {
+                        return;
+                    }
                     int status = ioStatusObject.getStatus();
                     List<SearchResultObject> searchResultObjects = new ArrayList<>();
                     // Only status 111 carries a JSON array in getRaw(). Any other status, or a
