@@ -1,5 +1,6 @@
 package com.zaltaria.tytx.total;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -72,7 +73,11 @@ public class SingleVersionListActivity extends MyActivity {
         Intent viewIntent = new Intent("android.intent.action.VIEW",
                 Uri.parse("market://details?id=" + packageName));
 
-        startActivity(viewIntent);
+        try {
+            startActivity(viewIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private class MyGridAdapter extends RecyclerView.Adapter<MyGridAdapter.MyGridViewHolder> {
