@@ -33,11 +33,17 @@ public class CityInfoActivity extends MyActivity {
         rootView.setLayoutParams(rootViewLayoutParams);
         relativeLayout.addView(rootView);
         setContentView(relativeLayout);
-        // Set up before the fragment is added, so it has its mode and target when its own
-        // lifecycle starts.
-        guideInfoFragment = new GuideInfoFragment();
+        // Set up before the fragment is added (or right after it is restored), so it has its
+        // mode and target before its view is created.
+        guideInfoFragment = (GuideInfoFragment) getSupportFragmentManager().findFragmentById(resid);
+        boolean restored = guideInfoFragment != null;
+        if (!restored) {
+            guideInfoFragment = new GuideInfoFragment();
+        }
         guideInfoFragment.init(true,null);
         guideInfoFragment.setIdAndType(id,type);
-        getSupportFragmentManager().beginTransaction().add(resid,guideInfoFragment).commit();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().add(resid,guideInfoFragment).commit();
+        }
     }
 }
