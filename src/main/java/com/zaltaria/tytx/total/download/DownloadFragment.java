@@ -145,7 +145,7 @@ public class DownloadFragment extends MyFragment {
         }catch (Exception e){}
 
         // An emptied list switches the display to the empty-state text.
-        if(listObjectList.size() == 0){
+        if(isViewCreated && listObjectList.size() == 0){
             refreshDataSet();
         }
     }
@@ -156,11 +156,13 @@ public class DownloadFragment extends MyFragment {
             // adapter reverses the order.
             int before = listObjectList.size();
             listObjectList.add(downloadDataBaseObject);
-            downloadAdapter.notifyItemInserted(0);
-            recyclerView.smoothScrollToPosition(0);
+            if(downloadAdapter != null) {
+                downloadAdapter.notifyItemInserted(0);
+                recyclerView.smoothScrollToPosition(0);
+            }
 
             // The first item added to an empty list swaps the empty-state text for the list.
-            if(before == 0 && listObjectList.size() > before){
+            if(isViewCreated && before == 0 && listObjectList.size() > before){
                 refreshDataSet();
             }
         }
