@@ -289,7 +289,9 @@ public class DownloadService extends Service {
                     }
                 }
                 removeItemFormDataBase(id, type);
-                prepareDownload();
+                if(sharedDownloader==null){
+                    prepareDownload();
+                }
                 MyApp.saveLog(" DownloadService DELETE_OBJECT_ACTION called ended " + waitingList.size(),"DataDownloadPopupWindow.log");
             }
         }
@@ -412,9 +414,11 @@ public class DownloadService extends Service {
     class UnzipAsyncTask extends AsyncTask<Void, Void, Void> {
         private boolean isUnZipOK;
         private String fileName;
+        private String[] item;
 
         public UnzipAsyncTask(String filename) {
             fileName = filename;
+            item = waitingList.size() > 0 ? waitingList.get(0) : null;
         }
 
         @Override
@@ -442,18 +446,24 @@ public class DownloadService extends Service {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (!this.isCancelled()) {
-                if (waitingList.size() > 0) {
+                if (waitingList.size() > 0 && waitingList.get(0) == item) {
                     String[] strings = waitingList.get(0);
                     if (strings != null) {
                         int id = Integer.parseInt(strings[0]);
                         int type = Integer.parseInt(strings[1]);
                         int downloadType = Integer.parseInt(strings[3]);
-                        updateSuccessStatusTODataBase(id, type, downloadType);
-                        sendFileDownloadCompleteBroadcast(id, type, downloadType);
+                        if (isUnZipOK) {
+                            updateSuccessStatusTODataBase(id, type, downloadType);
+                            sendFileDownloadCompleteBroadcast(id, type, downloadType);
+                        } else {
+                            updatePauseStatusToDataBase(id, type);
+                        }
                         waitingList.remove(0);
                     }
+                    prepareDownload();
+                } else if (sharedDownloader == null) {
+                    prepareDownload();
                 }
-                prepareDownload();
             }
         }
 
