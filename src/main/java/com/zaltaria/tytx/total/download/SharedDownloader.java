@@ -153,10 +153,10 @@ public class SharedDownloader {
                     Log.e("tracer","respCode:"+respCode);
                     MyApp.saveLog("respCode:"+respCode,"DataDownloadPopupWindow.log");
                     if (respCode == HttpURLConnection.HTTP_OK || respCode == HttpURLConnection.HTTP_PARTIAL) {
-                        // Append mode, so resumed bytes land after the existing partial data; a
-                        // fresh download starts from an empty file because it was deleted before
-                        // the thread was built.
-                        saveFileOS = new FileOutputStream(saveFile,true);
+                        // Append mode only for a 206 reply, so resumed bytes land after the existing
+                        // partial data; a 200 reply carries the whole file and overwrites it.
+                        long baseLength = respCode == HttpURLConnection.HTTP_PARTIAL ? finalContinueLength : 0;
+                        saveFileOS = new FileOutputStream(saveFile,respCode == HttpURLConnection.HTTP_PARTIAL);
                         // getContentLength counts only the bytes of this response (the remainder
                         // when resuming) and is -1 when the server sends no length.
                         long length = httpURLConnection.getContentLength();
@@ -173,11 +173,11 @@ public class SharedDownloader {
                             intent.putExtra("name", fileName.toString());
                             // Total is rebuilt as the bytes already saved plus this response, for
                             // example 2048 saved plus 8192 remaining reports 10240.
-                            intent.putExtra("all", finalContinueLength + length);
-                            intent.putExtra("now", nowLength + finalContinueLength);
+                            intent.putExtra("all", baseLength + length);
+                            intent.putExtra("now", nowLength + baseLength);
                             context.sendBroadcast(intent);
                         }
-                        lTotalLength = finalContinueLength + length;
+                        lTotalLength = baseLength + length;
                         iPctLast = -1;
                         // The pause flag is checked once per 1024-byte read, so a pause takes
                         // effect after the current chunk has been written and flushed.
@@ -188,10 +188,10 @@ public class SharedDownloader {
                             // The cfg text is rebuilt for every chunk but only written to disk in
                             // the catch block, i.e. on pause or failure, so the file on disk
                             // reflects the last completed chunk.
-                            cfg = getCFG(finalSavePath, saveFile.toString(), length, nowLength + finalContinueLength).getBytes();
+                            cfg = getCFG(finalSavePath, saveFile.toString(), Math.max(lTotalLength, nowLength + baseLength), nowLength + baseLength).getBytes();
                             //进度百分比变化时才发送广播
                             if (System.currentTimeMillis() - lastUpdateMillis > progress_update_time) {//刷新间隔500毫秒
-                                lNow = nowLength + finalContinueLength;
+                                lNow = nowLength + baseLength;
                                 // Guards the division when the length is unknown; with a length of
                                 // -1 and no resume the total is not positive and no progress is
                                 // sent.
@@ -227,10 +227,11 @@ public class SharedDownloader {
                     Log.e(this.getClass().getSimpleName(),"发生了错误");
                     try {
                         // cfgOS was opened with append false, so this replaces any earlier cfg
-                        // contents; if opening it failed, cfgOS is null and the resulting
-                        // NullPointerException is not caught here.
-                        cfgOS.write(cfg, 0, cfg.length);
-                        cfgOS.close();
+                        // contents; if opening it failed, cfgOS is null and nothing is written.
+                        if (cfgOS != null) {
+                            cfgOS.write(cfg, 0, cfg.length);
+                            cfgOS.close();
+                        }
                     } catch (IOException e1) {
                     }
                     Intent intent = new Intent();
