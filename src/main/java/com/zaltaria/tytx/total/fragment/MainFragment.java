@@ -425,9 +425,9 @@ public class MainFragment extends MyFragment implements View.OnClickListener {
 
         @Override
         public int getItemCount() {
-            // Fixed at 2 whatever the list size. The big cell reads entry 0 directly, so an empty
-            // list throws on bind.
-            return 2;
+            // Two cells once the list has entries and none while it is empty, because the big cell
+            // reads entry 0 directly.
+            return recommendObjects.isEmpty() ? 0 : 2;
         }
 
         public List<RecommendObject> recommendObjects;
