@@ -233,7 +233,8 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
                                 // While the list is moving the bitmap is not applied, to avoid
                                 // redrawing during a fling; the idle-state refresh rebinds the row
                                 // and picks the bitmap up from loadedMap if it was cached.
-                                if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                                if (scrollState == RecyclerView.SCROLL_STATE_IDLE
+                                        && routeViewHolder.iv_route.getTag() != null && routeViewHolder.iv_route.getTag().equals(thumb_file_id)) {
                                     routeViewHolder.iv_route.setImageBitmap(bmp);
                                 }
                             }
