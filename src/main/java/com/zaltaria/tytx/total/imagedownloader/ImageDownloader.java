@@ -187,17 +187,14 @@ public class ImageDownloader {
 					});
 				}
 			}else{
-				// onFailed is posted only when isOnlyUseLocalCache is set; otherwise a failure
-				// produces no callback at all.
-				if(isOnlyUseLocalCache){
-					if (onImageDownloadedReturn != null) {
-						handler.post(new Runnable() {
-							public void run() {
-								Log.e("GMap","NewDownloadTask  onImageDownloadedReturn.onFailed ");
-								onImageDownloadedReturn.onFailed();
-							}
-						});
-					}
+				// onFailed is posted for any failure, whether or not isOnlyUseLocalCache is set.
+				if (onImageDownloadedReturn != null) {
+					handler.post(new Runnable() {
+						public void run() {
+							Log.e("GMap","NewDownloadTask  onImageDownloadedReturn.onFailed ");
+							onImageDownloadedReturn.onFailed();
+						}
+					});
 				}
 			}
 		}
