@@ -213,8 +213,7 @@ public class ImageDownloaderClass {
 	 */
 	public ImageDownloadStatus DownloadBigPictureLink(String link) {
 		checkFileBasePathExist(big);
-		// The link is also passed as the md5 argument, so the file name is the link, or its MD5
-		// when isUseUrl is set.
+		// The link is also passed as the md5 argument, so the file name is the MD5 of the link.
 		return DownloadImage(link, -1, link, big);
 	}
 
@@ -324,8 +323,8 @@ public class ImageDownloaderClass {
 		String fileName;
 		if (md5 != null) {
 			fileName = md5;
-			if(isUseUrl){
-				// With isUseUrl the stored name is the MD5 of the given string, so a link becomes
+			if(isUseUrl || md5.equals(url)){
+				// With isUseUrl, or for a link download, the stored name is the MD5 of the given string, so a link becomes
 				// a fixed-length hex name.
 				fileName = MD5Util.getStringMd5(md5);
 			}
