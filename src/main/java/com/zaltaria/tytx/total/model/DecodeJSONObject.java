@@ -34,8 +34,8 @@ public class DecodeJSONObject {
             for (int i = 0; i < topRecommendObjectData.length(); i++) {
                 JSONObject tmp = topRecommendObjectData.getJSONObject(i);
                 String id = tmp.getString("id");
-                // Integer.parseInt throws NumberFormatException, which the catch below does not
-                // handle, so a non-numeric type aborts the whole call.
+                // Integer.parseInt throws NumberFormatException, which the catch below also
+                // handles, so a non-numeric type stops the loop like a JSONException.
                 int type = Integer.parseInt(tmp.getString("type"));
                 String image = tmp.getString("image");
                 String desc = JsonTextProcess.specialCharParse(tmp.getString("desc"));
@@ -50,6 +50,8 @@ public class DecodeJSONObject {
                 topRecommendObjects.add(tmpTopRecommendObject);
             }
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         return topRecommendObjects;
@@ -106,6 +108,8 @@ public class DecodeJSONObject {
             // only this key is already rejected by the catch.
             thumb_file_md5 = tmp.getString("thumb_file_md5");
 		} catch (JSONException e) {
+			Log.e("tracer", DecodeJSONObject.class.getSimpleName() + "-> getSceneObject 方法报错");
+		} catch (NumberFormatException e) {
 			Log.e("tracer", DecodeJSONObject.class.getSimpleName() + "-> getSceneObject 方法报错");
 		}
 		// -1 doubles as "not read", so a record whose real value is -1 is dropped as well.
@@ -169,6 +173,8 @@ public class DecodeJSONObject {
             thumb_file_md5 = tmp.getString("thumb_file_md5");
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 		if (name != null && city_id != -1 && place != -1
 				&& score != -1 && collect_num != -1 && to_num != -1
@@ -208,6 +214,8 @@ public class DecodeJSONObject {
 				themePlayObejctData.add(tmpThemePlayObject);
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return themePlayObejctData;
@@ -297,6 +305,8 @@ public class DecodeJSONObject {
 				newRouteObject.add(newRoute);
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return newRouteObject;
@@ -556,6 +566,8 @@ public class DecodeJSONObject {
                 DownloadDataPackageObject(name,id, type, audiosize, datasize, lat, lng);
 
     } catch (JSONException e) {
+        e.printStackTrace();
+    } catch (NumberFormatException e) {
         e.printStackTrace();
     }
         return downloadDataPackageObject;
