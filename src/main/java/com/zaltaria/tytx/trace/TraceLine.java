@@ -94,9 +94,13 @@ public class TraceLine implements java.io.Serializable {
                 for (String row : readText(folder + POINT_FILE).split("\r?\n")) {
                     String[] v = row.split(",");
                     if (v.length >= 6) {
-                        line.pointList.add(new TracePoint(Long.parseLong(v[0]), Double.parseDouble(v[1]),
-                                Double.parseDouble(v[2]), "1".equals(v[3]), Integer.parseInt(v[4]),
-                                Double.parseDouble(v[5])));
+                        try {
+                            line.pointList.add(new TracePoint(Long.parseLong(v[0]), Double.parseDouble(v[1]),
+                                    Double.parseDouble(v[2]), "1".equals(v[3]), Integer.parseInt(v[4]),
+                                    Double.parseDouble(v[5])));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
@@ -610,11 +614,17 @@ public class TraceLine implements java.io.Serializable {
     public String getHtmlOfflineJs() {
         String nl = System.getProperty("line.separator");
         return "var ft = {};" + nl
-                + "ft.getTraceTitle=function(){return '" + lineTitle + "'}" + nl
-                + "ft.getCurrentFoot=function(){return '" + getFootLineJson2() + "'}" + nl
+                + "ft.getTraceTitle=function(){return '" + jsText(lineTitle) + "'}" + nl
+                + "ft.getCurrentFoot=function(){return '" + jsText(getFootLineJson2()) + "'}" + nl
                 + "ft.getTitleIcon=function(){return '" + MyApp.getInstance().getPackageName() + ".png'}" + nl
                 + " var myMd5='" + md5 + "';" + nl
                 + "window.Android.getTraceInfo=function(){return '" + getFootLineJson() + "';}" + nl;
+    }
+
+    /** Text made safe inside a single-quoted script string literal. */
+    private static String jsText(String s) {
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r")
+                .replace("\n", "\\n").replace("<", "\\u003c");
     }
 
     public String getTraceLineHtmlPath() {
