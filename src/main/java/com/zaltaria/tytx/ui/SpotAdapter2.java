@@ -42,7 +42,7 @@ public class SpotAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			SpotViewHolder spotViewHolder = (SpotViewHolder) arg0;
 			spotViewHolder.textView.setText(hp.name);
 
-			String path = DefinitionAdv.getImageSavePath(
+			final String path = DefinitionAdv.getImageSavePath(
 					hp.thumb_image_file_md5, ImageDownloaderClass.mid);
 			final ImageView roundedImageView = spotViewHolder.roundedImageView;
 			// The tag records which image this view wants now; a recycled view gets a new tag, so
@@ -54,7 +54,7 @@ public class SpotAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						public void onSuccess(Bitmap bmp, Object resourceId,
 								ImageView imageView, boolean fromMemory) {
 							if (bmp != null
-									&& imageView.getTag().equals(
+									&& path.equals(
 											roundedImageView.getTag())) {
 								roundedImageView.setImageBitmap(bmp);
 							}
