@@ -84,11 +84,12 @@ public class HttpMultipartPostForTrace extends AsyncTask<String, Integer, String
 		String s = null;
 		uploadFileCheck();
 		if (uploadFileList.size() > 0) {
-			uploadFile();
-			// Runs only when at least one file was still missing on the server; if all were
-			// already there, the result is null and no record is created.
-			s  = createYouJi();
+			if (uploadFile() == null) {
+				return null;
+			}
 		}
+		// Runs once the missing files were uploaded, or when all were already on the server.
+		s  = createYouJi();
 		return s;
 	}
 	
@@ -181,8 +182,8 @@ public class HttpMultipartPostForTrace extends AsyncTask<String, Integer, String
 			// 发送文件需要的参数
 			httpPost.setEntity(multipartContent);
 			HttpResponse response = httpClient.execute(httpPost, localContext);
-			// The upload response is read but doInBackground ignores it; only the createYouJi
-			// reply becomes the result.
+			// The upload response stays null when the request fails, and doInBackground then
+			// stops before createYouJi; only the createYouJi reply becomes the result.
 			s = EntityUtils.toString(response.getEntity());
 		} catch (Exception ex) {
 			ex.printStackTrace();
