@@ -244,10 +244,8 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	 */
 	public static void calcSceneListAround() {
 		GeoCoordinate geoCoordinate = GlobalParam.getInstance().getLocationRough();
-		// A fix below 0.01 in latitude or longitude is treated as "no fix". That also rejects real
-		// coordinates in the southern or western hemisphere, which this check handles the same
-		// way.
-		if (geoCoordinate.getLatitude() < 0.01 || geoCoordinate.getLongitude() < 0.01) {
+		// A fix within 0.01 of zero in latitude or longitude is treated as "no fix".
+		if (Math.abs(geoCoordinate.getLatitude()) < 0.01 || Math.abs(geoCoordinate.getLongitude()) < 0.01) {
 			return;
 		}
 		saveLog("calSceneListAround() called ", "radius.log");
@@ -423,7 +421,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 			boolean locationReady = GlobalParam.getInstance().locationReady_rough();
 			if (locationReady) {
 				GeoCoordinate coord = GlobalParam.getInstance().getLocationRough();
-				if (coord.getLatitude() < 0.01 || coord.getLongitude() < 0.01) {
+				if (Math.abs(coord.getLatitude()) < 0.01 || Math.abs(coord.getLongitude()) < 0.01) {
 					return status;
 				}
 
@@ -476,7 +474,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		if (locationReady) {
 			GlobalParam mGlobalParam = GlobalParam.getInstance();
 			GeoCoordinate coord = mGlobalParam.getLocationRough();
-			if (coord.getLatitude() < 0.01 || coord.getLongitude() < 0.01) {
+			if (Math.abs(coord.getLatitude()) < 0.01 || Math.abs(coord.getLongitude()) < 0.01) {
 				return bReturn;
 			}
 			if (iTourDataListAround != null && iTourDataListAround.size() != 0) {
@@ -615,7 +613,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		List<Integer> listRadius = new ArrayList<Integer>();
 		saveLog("开始 进行 Radius 计算", "autoTourControl.log");
 		GeoCoordinate geoCoordinate = GlobalParam.getInstance().getLocationRough();
-		if (geoCoordinate.getLatitude() > 0.01 && geoCoordinate.getLongitude() > 0.01) {
+		if (Math.abs(geoCoordinate.getLatitude()) > 0.01 && Math.abs(geoCoordinate.getLongitude()) > 0.01) {
 			double lat1 = geoCoordinate.getLatitude();
 			double lng1 = geoCoordinate.getLongitude();
 			if (lat1 == 0 || lng1 == 0) {
@@ -1544,7 +1542,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 				GeoCoordinate coord = GlobalParam.getInstance().getLocationRough();
 				// With no usable fix, the list is rebuilt empty, dropping even the main object tag
 				// added above.
-				if (coord.getLatitude() < 0.01 || coord.getLongitude() < 0.01) {
+				if (Math.abs(coord.getLatitude()) < 0.01 || Math.abs(coord.getLongitude()) < 0.01) {
 					pointTagListTmp = new ArrayList<PointTag>();
 					return pointTagListTmp;
 				}
@@ -1658,7 +1656,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 			List<ITourData> dataList = spotList;
 			try {
 				GeoCoordinate coord = GlobalParam.getInstance().getLocationRough();
-				if (coord.getLatitude() < 0.01 || coord.getLongitude() < 0.01) {
+				if (Math.abs(coord.getLatitude()) < 0.01 || Math.abs(coord.getLongitude()) < 0.01) {
 					tdCandidate = null;
 					return tdCandidate;
 				}
