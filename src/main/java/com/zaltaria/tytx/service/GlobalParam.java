@@ -387,16 +387,15 @@ public class GlobalParam implements Serializable{
 		coorDead.setLongitude(mGlobalParam.getLocationRough().getLongitude());
 	}
 	/**
-	 * Coordinates below 0.01, which includes the (0,0) no-fix value and any negative latitude or
-	 * longitude, count as invalid. The first valid call only seeds the reference point and returns
-	 * true.
+	 * Coordinates within 0.01 of zero, which includes the (0,0) no-fix value, count as invalid.
+	 * The first valid call only seeds the reference point and returns true.
 	 */
 	private static boolean isValidArea(){//距上一次播放的地点不足30米时返回false，屏蔽重复播报
 		boolean isValid=true;
 		GlobalParam mGlobalParam=getInstance();
 		GeoCoordinate coord=mGlobalParam.getLocationRough();
 
-		if(coord.getLatitude()<0.01||coord.getLongitude()<0.01)
+		if(Math.abs(coord.getLatitude())<0.01||Math.abs(coord.getLongitude())<0.01)
 			isValid=false;
 		else{
 			double dCurrLat=coord.getLatitude();
