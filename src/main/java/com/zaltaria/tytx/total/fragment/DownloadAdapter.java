@@ -76,8 +76,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         ITourData tourData = TourDataTool.getCompleteTourDataForId(downloadDataBaseObject.tour_id, downloadDataBaseObject.tour_type);
         if (tourData != null) {
             GeoCoordinate geoCoordinate = GlobalParam.getInstance().getLocationRough();
-            // A rough fix with both coordinates at or below 0.01 counts as no location.
-            if (geoCoordinate.getLatitude() > 0.01 && geoCoordinate.getLongitude() > 0.01) {
+            // A rough fix with either coordinate within 0.01 of zero counts as no location.
+            if (Math.abs(geoCoordinate.getLatitude()) > 0.01 && Math.abs(geoCoordinate.getLongitude()) > 0.01) {
                 float[] results = new float[1];
                 Location.distanceBetween(geoCoordinate.getLatitude(), geoCoordinate.getLongitude(),
                         tourData.getTourLat(), tourData.getTourLng(), results);
