@@ -300,11 +300,10 @@ public class WorldVersionSplashActivity extends MyActivity {
                         isDataAllNone = true;
                     }
                     Log.e("zhouxi", "626262:" + isDataAllNone);
-                    // Both coordinates must be at least 0.01 before the result is cached, so a
-                    // zero position or a negative latitude or longitude always skips the cache. A
-                    // result whose eight lists are all empty is never cached either, so the next
-                    // start fetches again.
-                    if (lat < 0.01 || lng < 0.01 || isDataAllNone) {
+                    // Both coordinates must be at least 0.01 away from zero before the result is
+                    // cached, so a zero position always skips the cache. A result whose eight lists
+                    // are all empty is never cached either, so the next start fetches again.
+                    if (Math.abs(lat) < 0.01 || Math.abs(lng) < 0.01 || isDataAllNone) {
                         DebugTool.getElapseTime("**** 经纬度没有， 不保留 lists cache");
                     } else {
                         saveObject(lists, MyApp.getInstance().getCachePath(), cacheName);
