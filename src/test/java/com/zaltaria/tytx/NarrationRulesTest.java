@@ -16,9 +16,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.zaltaria.tytx.data.CityObject;
 import com.zaltaria.tytx.data.ITourData;
 import com.zaltaria.tytx.data.SpotPlace;
 import com.zaltaria.tytx.data.TourDataTool;
+import com.zaltaria.tytx.floatwindow.FenceTool;
 import com.zaltaria.tytx.rangeaudio.PointTag;
 import com.zaltaria.tytx.service.GlobalParam;
 
@@ -95,6 +97,25 @@ public class NarrationRulesTest {
         assertEquals(Arrays.asList("ahead 300 m", "ahead 600 m", "behind 400 m"), names(tags));
         // Behind: 400 m over the 0.3 weight of a heading straight back.
         assertEquals(1333, tags.get(2).getDist(), 5);
+    }
+
+    @Test
+    public void fenceAndPlayListTakeAFixSouthAndWestOfZero() {
+        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        GlobalParam.setWalkMode(true);
+        walkNorthTo(app, -22.9500, -43.21);
+        SpotPlace ahead = spot(29931, "ahead 300 m", -22.9473, -43.21, 1000);
+        ahead.setType(1);
+        CityObject city = new CityObject();
+        city.addOnsiteSpot(ahead);
+        FenceTool.addFenceSpot(FenceTool.fenceSpotList, city);
+        try {
+            assertTrue(FenceTool.getFenceSpotList(false).contains(ahead));
+            assertEquals(Collections.singletonList("ahead 300 m"),
+                    names(app.getPointPlayList(Collections.<ITourData>singletonList(ahead))));
+        } finally {
+            FenceTool.fenceSpotList.remove(ahead.getTourId());
+        }
     }
 
     @Test
