@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.zaltaria.tytx.data.AlikeMarkerObject;
+import com.zaltaria.tytx.data.CityObject;
 import com.zaltaria.tytx.data.Route;
+import com.zaltaria.tytx.data.TourDataTool;
 import com.zaltaria.tytx.happytour.utils.BaseTools;
 import com.zaltaria.tytx.happytour.utils.FileHandler;
 import com.zaltaria.tytx.rangeaudio.PointTag;
@@ -73,6 +75,20 @@ public class LogicRulesTest {
         assertTrue(Rectangle.InRectangle(box, new GeoCoordinate(31, 121)));
         assertTrue(Rectangle.Intersect(box, new Rectangle(30.5, 120.5, 32, 122)));
         assertFalse(Rectangle.Intersect(box, new Rectangle(31.5, 120, 32, 121)));
+    }
+
+    @Test
+    public void placeAreasCoverWideAndSouthernPlaces() {
+        // A 1 km box at Rio with a 5 km radius widens on every side.
+        double[] b = TourDataTool.resetRadiusAndLatlng(-22.955, -43.215, -22.945, -43.205, 5000, -22.95, -43.21);
+        assertTrue(Arrays.toString(b), b[0] < -22.955 && b[1] < -43.215 && b[2] > -22.945 && b[3] > -43.205);
+        // A city 58 by 67 km: its radius is the area's diagonal, about 88 km.
+        CityObject city = new CityObject();
+        city.setMinLat(30.0);
+        city.setMinLng(120.0);
+        city.setMaxLat(30.6);
+        city.setMaxLng(120.6);
+        assertEquals(88000, city.getTourRadius(), 1500);
     }
 
     @Test
