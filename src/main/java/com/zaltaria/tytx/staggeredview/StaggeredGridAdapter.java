@@ -115,7 +115,7 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<StaggeredGridAdap
 				}
 			}
 			
-			String thumbID = td.getThumbName();
+			final String thumbID = td.getThumbName();
 			// The tag records which thumbnail this view currently expects; the download callback
 			// checks it before applying the bitmap.
 			imageView.setTag(thumbID);
@@ -124,7 +124,7 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<StaggeredGridAdap
 				@Override
 				public void onSuccess(Bitmap bmp, Object name, ImageView iv, boolean isFromMemory) {
 					// only apply if the view has not been rebound to another image meanwhile
-					if (bmp != null && iv.getTag() != null && iv.getTag().equals(imageView.getTag())) {
+					if (bmp != null && thumbID.equals(imageView.getTag())) {
 						imageView.setImageBitmap(bmp);
 						// Height scales the bitmap's aspect ratio to the column width, e.g. a
 						// 400x600 image at width 300 gets height 450.
