@@ -1,6 +1,7 @@
 package com.zaltaria.tytx.total.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.List;
 
@@ -21,5 +22,20 @@ public class DecodeJSONObjectTest {
         assertEquals(1, results.size());
         assertEquals("Riverton", results.get(0).getName());
         assertEquals(101, results.get(0).getId());
+    }
+
+    @Test
+    public void homeAndPackageRecordsWithAnEmptyOrDecimalNumberAreDroppedNotThrown() throws Exception {
+        assertEquals(0, DecodeJSONObject.decodeTopRecommendObject(new JSONArray(
+                "[{\"id\":\"1\",\"type\":\"\",\"image\":\"i\",\"desc\":\"d\"}]")).size());
+        assertEquals(0, DecodeJSONObject.decodeSceneObject(new JSONArray("[{\"name\":\"S\",\"city_id\":\"101\","
+                + "\"scene_id\":\"1001\",\"collect_num\":\"\",\"to_num\":\"1\",\"score\":\"9.5\",\"thumb_file_id\":\"1\"}]")).size());
+        assertEquals(0, DecodeJSONObject.decodeCityObject(new JSONArray("[{\"name\":\"C\",\"city_id\":\"101\","
+                + "\"place\":\"1\",\"score\":\"9.5\",\"collect_num\":\"1\",\"to_num\":\"1\",\"thumb_file_id\":\"1\"}]")).size());
+        assertEquals(0, DecodeJSONObject.decodeThemePlayObejct(new JSONArray(
+                "[{\"name\":\"T\",\"thumb_file_md5\":\"m\",\"num\":\"\",\"type\":\"1\",\"image\":\"1\"}]")).size());
+        assertEquals(0, DecodeJSONObject.decodeRouteObejct(new JSONArray("[{\"id\":\"\"}]")).size());
+        assertNull(DecodeJSONObject.getDownloadDataPackageObject(new JSONArray("[{\"name\":\"P\",\"id\":\"101\","
+                + "\"type\":\"0\",\"audiosize\":\"\",\"datasize\":\"1\"}]")));
     }
 }
