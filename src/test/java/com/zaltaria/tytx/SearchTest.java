@@ -101,6 +101,17 @@ public class SearchTest {
     }
 
     @Test
+    public void aResultArrivingAfterTheBoxWasClearedLeavesTheHistoryAlone() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(MyApp.getInstance(), SearchActivity.class)).setup().get();
+        enter(search, "Beijing");
+        text(search).setText("");
+        AppDriver.run(5000);
+        assertEquals(Arrays.asList("Beijing", search.getString(R.string.lbl_clear_search_history)),
+                AppDriver.texts(search.findViewById(R.id.rv_main)));
+    }
+
+    @Test
     public void fromTheMapATapReturnsThePlaceAndAnEmptyServerFallsBackToLocalData() throws Exception {
         MainActivity main = AppDriver.startToMain();
         main.findViewById(R.id.btn_tour).performClick();
