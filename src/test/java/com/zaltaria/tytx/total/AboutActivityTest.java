@@ -90,6 +90,17 @@ public class AboutActivityTest {
     }
 
     @Test
+    public void withNoAppStoreTheUpdateButtonLeavesTheScreenOpen() {
+        ContentServer.setUpdateVersion("1.0.1");
+        AboutActivity activity = show(null);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        row(activity, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.run(100);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void versionComparisonPadsPartsAndPartCountsAndOffersOnlyStrictlyNewer() {
         // The app is 1.0.0.
         String[] newer = {"1.0.1", "1.0.10", "1.0.0.1", "2"};
