@@ -12,6 +12,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zaltaria.tytx.data.SceneObject;
+import com.zaltaria.tytx.data.SpotPlace;
+import com.zaltaria.tytx.spotrectification.SpotExploreActivity;
 import com.zaltaria.tytx.spotview.SpotActivityV3;
 import com.zaltaria.tytx.spotview.SubSceneActivity;
 import com.zaltaria.tytx.total.DetailActivity;
@@ -80,6 +83,19 @@ public class SubSceneTest {
         assertTrue(names.toString(), names.contains("Long Corridor"));
         grid.getChildAt(0).performClick();
         assertNotNull("a grid cell opens its spot", AppDriver.waitForStart(all, DetailSpotTestActivity.class, 2000));
+
+        // Explore spots (those without a position): a grid of their names; a tap opens the explore page at that spot.
+        SpotPlace unplaced = new SpotPlace();
+        unplaced.setName("Suzhou Street");
+        unplaced.setFoldername(20008);
+        ((SceneObject) list.getAdapter().getItem(0)).getExploreSpotList().add(unplaced);
+        GridView explore = (GridView) list.getAdapter().getView(0, null, list).findViewById(R.id.gv_explore);
+        assertEquals(1, explore.getAdapter().getCount());
+        View exploreCell = explore.getAdapter().getView(0, null, explore);
+        assertEquals("Suzhou Street", text(exploreCell, R.id.textView));
+        explore.performItemClick(exploreCell, 0, 0);
+        Intent toExplore = AppDriver.waitForStart(scene, SpotExploreActivity.class, 2000);
+        assertEquals(unplaced.getTourId(), toExplore.getIntExtra("id", -1));
     }
 
     @Test
