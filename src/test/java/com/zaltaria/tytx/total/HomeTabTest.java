@@ -102,6 +102,9 @@ public class HomeTabTest {
         String url = shadowOf(AppDriver.find(info.getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl();
         String html = new String(Files.readAllBytes(Paths.get(url.replace("file://", ""))), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("Public transport reaches Beijing from the centre of Beijing."));
+        // Recreated, as on a rotation, it keeps the one restored guide.
+        CityInfoActivity recreated = Robolectric.buildActivity(CityInfoActivity.class, info.getIntent()).setup().recreate().get();
+        assertEquals(1, recreated.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -168,6 +171,17 @@ public class HomeTabTest {
         assertEquals("four to six make two rows of three", 2 * heights[0], heights[1]);
         assertEquals(String.format(main.getString(R.string.season_play), MyApp.getInstance().getMonth()),
                 ((TextView) main.findViewById(R.id.tv_season_play)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyRecommendationListLeavesItsCardEmpty() {
+        MainActivity main = AppDriver.startToMain();
+        List<Object> lists = new ArrayList<>(MyApp.getInstance().indexObjectList);
+        lists.set(1, new ArrayList<Object>());
+        MyApp.getInstance().indexObjectList = lists;
+        homeOf(main).loadData();
+        AppDriver.run(300);
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.rv_recommend_scene)).getChildCount());
     }
 
     @Test
