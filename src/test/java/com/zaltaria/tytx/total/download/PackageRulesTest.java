@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -83,6 +84,23 @@ public class PackageRulesTest {
         DataDownloadRunnable.unZipFile(target.getPath(), zip(new File(root, "all.zip"), "558/", "558/index.xml", "../escape.txt").getPath());
         assertTrue(new File(target, "558/index.xml").isFile());
         assertFalse(new File(root, "z/escape.txt").exists());
+    }
+
+    @Test
+    public void aZipWithoutFolderEntriesExtractsAndACutOneFails() throws Exception {
+        root().mkdirs();
+        File target = new File(root(), "z/559");
+        File all = zip(new File(root(), "nodirs.zip"), "560/index.xml", "560/spot.xml");
+        DataDownloadRunnable.unZipFile(target.getPath(), all.getPath());
+        assertTrue(new File(target, "560/index.xml").isFile());
+        assertTrue(new File(target, "560/spot.xml").isFile());
+
+        Files.write(all.toPath(), java.util.Arrays.copyOf(Files.readAllBytes(all.toPath()), 50));
+        try {
+            DataDownloadRunnable.unZipFile(target.getPath(), all.getPath());
+            fail("a cut archive unzipped without error");
+        } catch (java.io.IOException expected) {
+        }
     }
 
     @Test
