@@ -141,6 +141,43 @@ public class PackageRulesTest {
     }
 
     @Test
+    public void aWholeReplyToAResumeReplacesThePartAndAnUnwritableFolderEndsInAPause() throws Exception {
+        // The stand-in answers this path with a whole 200 reply whatever the Range asks.
+        String url = ContentServer.getBaseUrl() + "tour/share/appinfo/android.xml";
+        InputStream in = new URL(url).openStream();
+        byte[] whole = in.readAllBytes();
+        in.close();
+        File dir = new File(root(), "tmp");
+        dir.mkdirs();
+        File part = new File(dir, "appinfo.xml");
+        Files.write(part.toPath(), java.util.Arrays.copyOf(whole, 10));
+        write(new File(part.getPath() + ".cfg"), "file=" + part + "\r\npath=" + dir + "\r\nlength=" + whole.length + "\r\nnow=10");
+        final List<Integer> pauses = new ArrayList<Integer>();
+        MyApp.getInstance().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra("action", -1) == SharedDownloader.DOWNLOAD_PAUSE) {
+                    pauses.add(1);
+                }
+            }
+        }, new IntentFilter(SharedDownloader.DOWNLOAD_ACTION));
+        SharedDownloader downloader = new SharedDownloader(MyApp.getInstance());
+        downloader.download(url, dir.getPath(), part.getName());
+        downloader.startDownload();
+        AppDriver.run(2000);
+        assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
+
+        // A save folder that can't be made (a file is in its place): the cfg can't be opened, the download pauses.
+        File blocked = new File(root(), "blocked");
+        write(blocked, "x");
+        downloader = new SharedDownloader(MyApp.getInstance());
+        downloader.download(url, blocked.getPath(), part.getName());
+        downloader.startDownload();
+        AppDriver.run(2000);
+        assertEquals(1, pauses.size());
+    }
+
+    @Test
     public void eachDatatypeHasTheFileItsLoaderReads() throws Exception {
         assertTrue(DataDownTool.getDataDownPath(101, 0, 0).endsWith("/c/101/index.xml"));
         assertTrue(DataDownTool.getDataDownPath(101, 0, 1).endsWith("/c/101/spot.xml"));
