@@ -20,6 +20,7 @@ import com.zaltaria.tytx.data.TourDataTool;
 import com.zaltaria.tytx.stub.ContentServer;
 import com.zaltaria.tytx.total.DetailActivity;
 import com.zaltaria.tytx.total.MainActivity;
+import com.zaltaria.tytx.total.model.DownloadDataPackageObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The sample city's package from its detail page: downloaded by DownloadService, unzipped, listed, loaded, deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,33 @@ public class PackagesJobTest {
         assertFalse(new File(root, "s/1002/index.xml").exists());
         assertEquals(-1, DownloadService.isThisItemDownload(1002, 2));
         assertFalse(AppDriver.texts(downloads.getWindow().getDecorView()).contains("West Lake"));
+    }
+
+    @Test
+    public void deletingAQueuedItemLeavesTheHeadAloneAndAFailedUnzipIsNotMarkedDone() {
+        AppDriver.startToMain();
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        // An audio package (datatype 2) that is no zip: the stand-in sends Beijing's guide file.
+        List<DownloadDataPackageObject> list = new ArrayList<DownloadDataPackageObject>();
+        list.add(new DownloadDataPackageObject("Beijing", 101, 0, 1, 0));
+        list.add(new DownloadDataPackageObject("Summer Palace", 1001, 2, 1, 0));
+        int before = ContentServer.getRequests().size();
+        DownloadService.sendAddDownloadBoradcast(MyApp.getInstance(), list);
+        DownloadService.sendDeleteDownloadItemBroadcast(MyApp.getInstance(), 1001, 2);
+        AppDriver.run(4000);
+
+        List<String> requests = ContentServer.getRequests();
+        int heads = 0;
+        for (String request : requests.subList(before, requests.size())) {
+            heads += request.equals("GET tour/down?id=101&type=0&datatype=2") ? 1 : 0;
+        }
+        try {
+            assertEquals(1, heads);
+            assertEquals(-1, DownloadService.isThisItemDownload(1001, 2));
+            assertEquals(DownloadService.DATABASE_STATUS_PAUSE, DownloadService.isThisItemDownload(101, 0));
+        } finally {
+            DownloadService.getSQLiteDatabase().execSQL("DELETE FROM download WHERE tour_id=101 AND tour_type=0");
+        }
     }
 
     /** Creates and starts the DownloadService the activity asked for. */
