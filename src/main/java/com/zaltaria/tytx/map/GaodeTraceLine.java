@@ -107,9 +107,9 @@ public class GaodeTraceLine implements IMapTraceLine{
 				{
 					Polyline mPolyline = footPolylineList.get(j);
 					int pointSize = mPolyline.getPoints().size();
-					// A chunk already holding 50 points is treated as final and kept; shorter ones
-					// are rebuilt each draw.
-					if(pointSize == 50){
+					// A chunk already holding all its points (50, or 51 with the shared vertex) is
+					// treated as final and kept; shorter ones are rebuilt each draw.
+					if(pointSize == (j > 0 ? 51 : 50)){
 						isDraw = false;
 					}
 				}
