@@ -94,8 +94,8 @@ public class MapRulesTest {
         assertEquals("220007 220002 220001 ", ids.toString());
         assertTrue(s.get(220003) != null && s.get(220001) == null && s.get(220007) == null);
         assertEquals(group.getCenterCoord().getLatitude(), s.get(group.getTourId()).getLatitude(), 1e-9);
-        // zoom 14.9: 370 m; only two spots are that close, and a pair stays apart
-        assertEquals("220001 220002 220003 220007", pick(l, 14.9f, 20001, 3).replace("10102 ", ""));
+        // zoom 14.9: 460 m, between zoom 15's 400 m and zoom 14's 1000 m; the Marble Boat, 400 m from the Tower, still joins it and the Corridor
+        assertEquals("220003 500000", pick(l, 14.9f, 20001, 3).replace("10102 ", ""));
     }
 
     @Test
