@@ -5,15 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.PolylineOptions;
 import com.zaltaria.tytx.data.TourDataTool;
+import com.zaltaria.tytx.map.GaodeTraceLine;
 import com.zaltaria.tytx.service.GenLocation;
 import com.zaltaria.tytx.total.SearchActivity;
 import com.zaltaria.tytx.trace.TraceAction;
@@ -27,6 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /** The map's other modes: a footprint line opened from its editor, a location fix, a place found by search. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +77,25 @@ public class MapModesTest {
         assertEquals("the replay marker left the end for the start", 0, markersAt(amap, last));
         AppDriver.run(12000); // two legs, 6 s at the photo, the last leg
         assertEquals("the replay marker at the end", 1, markersAt(amap, last));
+    }
+
+    @Test
+    public void aGrowingTrailIsDrawnInChunksThatJoin() {
+        AMap amap = new MapView(Robolectric.buildActivity(Activity.class).setup().get()).getMap();
+        GaodeTraceLine trail = new GaodeTraceLine();
+        trail.init(amap);
+        for (int i = 0; i < 101; i++) {
+            trail.addTracePoint(new TracePoint(1000000L + i * 10000, 39.99 + i * 0.0001, 116.27, false, 0, 0));
+            trail.draw(); // each fix is drawn as it comes
+        }
+        Map<LatLng, List<LatLng>> chunks = new LinkedHashMap<LatLng, List<LatLng>>(); // by first point, last drawn
+        for (PolylineOptions o : ((ShadowAMap) Shadow.extract(amap)).lines) if (!o.getPoints().isEmpty()) chunks.put(o.getPoints().get(0), o.getPoints());
+        List<List<LatLng>> drawn = new ArrayList<List<LatLng>>(chunks.values());
+        assertEquals(3, drawn.size());
+        for (int j = 1; j < drawn.size(); j++) {
+            List<LatLng> before = drawn.get(j - 1);
+            assertEquals("chunk " + j + " starts where the one before ends", before.get(before.size() - 1), drawn.get(j).get(0));
+        }
     }
 
     static int markersAt(AMap amap, LatLng at) {
