@@ -99,6 +99,15 @@ public class MapRulesTest {
     }
 
     @Test
+    public void aSceneClosedByZoomingOutShowsItsSpotsAgainWithAnotherSceneSelected() {
+        TourDataTool.getCompleteTourDataForId(1002, 2);
+        GaodeMapLayout l = (GaodeMapLayout) openOn(1001, 2).mapLayout;
+        pick(l, 3f, 1001, 2); // out to the continents: the Summer Palace is closed
+        // West Lake selected, the camera still over the Summer Palace: its spots are back beside West Lake's
+        assertEquals("220001 220002 220003 220004 220005 220006 220007", pick(l, 15.25f, 1002, 2));
+    }
+
+    @Test
     public void chinaTestChoosesTheMapLayout() {
         try {
             GlobalParam.setAppLastMap(1); // last map abroad: Google
