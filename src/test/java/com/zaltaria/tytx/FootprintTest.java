@@ -152,7 +152,8 @@ public class FootprintTest {
         picker.findViewById(R.id.btn_ok).performClick();
         answer(list, picker);
 
-        ShowFootPrint_SdkMap editor = open(list, ShowFootPrint_SdkMap.class);
+        // the photos are scaled on a worker thread, which then opens the editor
+        ShowFootPrint_SdkMap editor = Robolectric.buildActivity(ShowFootPrint_SdkMap.class, AppDriver.waitForStart(list, ShowFootPrint_SdkMap.class, 30000)).setup().get();
         String md5 = editor.getIntent().getStringExtra("linename");
         TraceLine line = editor.getTraceLine();
         assertEquals(2, line.actionList.size());
