@@ -283,6 +283,20 @@ public class FootprintTest {
         assertFalse("long gap, 1 km", trail.addTracePoint(new TracePoint(t + 1200000, 39.92, 116.4, false, 0, 0)));
     }
 
+    @Test
+    public void aPointRowCutShortByAnInterruptedAppendLosesOnlyThatRow() {
+        TraceLine line = makeLine("Cut short");
+        long t = System.currentTimeMillis();
+        line.AddTracePoint(new TracePoint(t, 39.900, 116.40, false, 10, 0));
+        TraceLine.writeContextInfo(line.getSavePath() + "point.txt", (t + 1000) + ",39.901,116."); // the app stopped mid-append
+        line.AddTracePoint(new TracePoint(t + 2000, 39.902, 116.40, false, 10, 0));
+        line.AddTracePoint(new TracePoint(t + 3000, 39.903, 116.40, false, 10, 0));
+        TraceLine read = TraceCollection.getInstance().readTraceLineForMd5(line.getTraceLineMd5());
+        assertNotNull("the trip is still there", read);
+        assertEquals(2, read.size());
+        assertEquals(39.903, read.getLastPoint().getLatitude(), 1e-9);
+    }
+
     static ShowFootPrint_SdkMap editor(TraceLine line, boolean isNew) {
         Intent i = new Intent(MyApp.getInstance(), ShowFootPrint_SdkMap.class);
         i.putExtra("type", 0);
