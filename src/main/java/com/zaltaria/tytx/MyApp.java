@@ -244,10 +244,8 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	 */
 	public static void calcSceneListAround() {
 		GeoCoordinate geoCoordinate = GlobalParam.getInstance().getLocationRough();
-		// A fix below 0.01 in latitude or longitude is treated as "no fix". That also rejects real
-		// coordinates in the southern or western hemisphere, which this check handles the same
-		// way.
-		if (geoCoordinate.getLatitude() < 0.01 || geoCoordinate.getLongitude() < 0.01) {
+		// A fix within 0.01 of zero in latitude or longitude is treated as "no fix".
+		if (Math.abs(geoCoordinate.getLatitude()) < 0.01 || Math.abs(geoCoordinate.getLongitude()) < 0.01) {
 			return;
 		}
 		saveLog("calSceneListAround() called ", "radius.log");
@@ -386,7 +384,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 				if (bEnterMain) {
 					status = autoCompPlayMode();
 				} else {
-					if (lastCity == null) {
+					if (lastCity == null && soMainCity != null) {
 						strText = String.format(DefinitionAdv.getStringLang("txt_out_city"), soMainCity.getTourName());
 						lastCity = soMainCity;
 					}
@@ -423,7 +421,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 			boolean locationReady = GlobalParam.getInstance().locationReady_rough();
 			if (locationReady) {
 				GeoCoordinate coord = GlobalParam.getInstance().getLocationRough();
-				if (coord.getLatitude() < 0.01 || coord.getLongitude() < 0.01) {
+				if (Math.abs(coord.getLatitude()) < 0.01 || Math.abs(coord.getLongitude()) < 0.01) {
 					return status;
 				}
 
@@ -476,7 +474,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		if (locationReady) {
 			GlobalParam mGlobalParam = GlobalParam.getInstance();
 			GeoCoordinate coord = mGlobalParam.getLocationRough();
-			if (coord.getLatitude() < 0.01 || coord.getLongitude() < 0.01) {
+			if (Math.abs(coord.getLatitude()) < 0.01 || Math.abs(coord.getLongitude()) < 0.01) {
 				return bReturn;
 			}
 			if (iTourDataListAround != null && iTourDataListAround.size() != 0) {
@@ -615,7 +613,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		List<Integer> listRadius = new ArrayList<Integer>();
 		saveLog("开始 进行 Radius 计算", "autoTourControl.log");
 		GeoCoordinate geoCoordinate = GlobalParam.getInstance().getLocationRough();
-		if (geoCoordinate.getLatitude() > 0.01 && geoCoordinate.getLongitude() > 0.01) {
+		if (Math.abs(geoCoordinate.getLatitude()) > 0.01 && Math.abs(geoCoordinate.getLongitude()) > 0.01) {
 			double lat1 = geoCoordinate.getLatitude();
 			double lng1 = geoCoordinate.getLongitude();
 			if (lat1 == 0 || lng1 == 0) {
@@ -1248,7 +1246,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 				} else {
 					Log.e("newTest2", " 处于最小与最大层级之间:" + td.getTourName());
 
-					if ((td.getId() != selectId) && (td.getTourType() != selectType)) {
+					if (!((td.getId() == selectId) && (td.getTourType() == selectType))) {
 						Log.e("newTest2", " 添加地图对象:" + td.getTourName() + "  " + td.getTourLat() + "  " + td.getTourLng());
 						spotMap.put(td.getTourId(), td.getGeoCoordinate());
 					}
@@ -1544,7 +1542,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 				GeoCoordinate coord = GlobalParam.getInstance().getLocationRough();
 				// With no usable fix, the list is rebuilt empty, dropping even the main object tag
 				// added above.
-				if (coord.getLatitude() < 0.01 || coord.getLongitude() < 0.01) {
+				if (Math.abs(coord.getLatitude()) < 0.01 || Math.abs(coord.getLongitude()) < 0.01) {
 					pointTagListTmp = new ArrayList<PointTag>();
 					return pointTagListTmp;
 				}
@@ -1658,7 +1656,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 			List<ITourData> dataList = spotList;
 			try {
 				GeoCoordinate coord = GlobalParam.getInstance().getLocationRough();
-				if (coord.getLatitude() < 0.01 || coord.getLongitude() < 0.01) {
+				if (Math.abs(coord.getLatitude()) < 0.01 || Math.abs(coord.getLongitude()) < 0.01) {
 					tdCandidate = null;
 					return tdCandidate;
 				}
@@ -1936,19 +1934,26 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		updatedate();
 		// Installed last so that the whole of initApplication has finished before crashes are
 		// routed here; an exception thrown earlier in start-up still reaches the default handler.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(restartHandler);
 	}
+
+	private Thread.UncaughtExceptionHandler defaultHandler = null;
 
 	private Thread.UncaughtExceptionHandler restartHandler = new Thread.UncaughtExceptionHandler() {
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
-			// Runs on whatever thread crashed; it only logs the failure and reloads home data, it
-			// neither restarts nor kills the process, so the platform's default crash handling is
-			// replaced entirely by this handler.
+			// Runs on whatever thread crashed; it logs the failure and reloads home data, then
+			// hands the crash on to the previously installed handler so the process still ends.
 			saveLogAbsolute(getTimeShort() + "  " + thread.getName() + "  " + thread.getClass() + " thread.getStackTrace() " + thread.getStackTrace() + "  ex.getStackTrace()  "
-					+ ex.getStackTrace() + "  " + ex.getMessage() + "\r\n", "UncaughtExceptionHandler.txt");
+					+ Log.getStackTraceString(ex) + "  " + ex.getMessage() + "\r\n", "UncaughtExceptionHandler.txt");
 
 			TourDataTool.reloadRmHomeData();
+			if (defaultHandler != null) {
+				defaultHandler.uncaughtException(thread, ex);
+			} else {
+				android.os.Process.killProcess(android.os.Process.myPid());
+			}
 		}
 	};
 

@@ -152,7 +152,8 @@ public class FootprintTest {
         picker.findViewById(R.id.btn_ok).performClick();
         answer(list, picker);
 
-        ShowFootPrint_SdkMap editor = open(list, ShowFootPrint_SdkMap.class);
+        // the photos are scaled on a worker thread, which then opens the editor
+        ShowFootPrint_SdkMap editor = Robolectric.buildActivity(ShowFootPrint_SdkMap.class, AppDriver.waitForStart(list, ShowFootPrint_SdkMap.class, 30000)).setup().get();
         String md5 = editor.getIntent().getStringExtra("linename");
         TraceLine line = editor.getTraceLine();
         assertEquals(2, line.actionList.size());
@@ -280,6 +281,20 @@ public class FootprintTest {
         assertTrue("short gap, long jump", trail.addTracePoint(new TracePoint(t + 60000, 39.91, 116.4, false, 0, 0)));
         assertTrue("long gap, 55 m", trail.addTracePoint(new TracePoint(t + 600000, 39.9105, 116.4, false, 0, 0)));
         assertFalse("long gap, 1 km", trail.addTracePoint(new TracePoint(t + 1200000, 39.92, 116.4, false, 0, 0)));
+    }
+
+    @Test
+    public void aPointRowCutShortByAnInterruptedAppendLosesOnlyThatRow() {
+        TraceLine line = makeLine("Cut short");
+        long t = System.currentTimeMillis();
+        line.AddTracePoint(new TracePoint(t, 39.900, 116.40, false, 10, 0));
+        TraceLine.writeContextInfo(line.getSavePath() + "point.txt", (t + 1000) + ",39.901,116."); // the app stopped mid-append
+        line.AddTracePoint(new TracePoint(t + 2000, 39.902, 116.40, false, 10, 0));
+        line.AddTracePoint(new TracePoint(t + 3000, 39.903, 116.40, false, 10, 0));
+        TraceLine read = TraceCollection.getInstance().readTraceLineForMd5(line.getTraceLineMd5());
+        assertNotNull("the trip is still there", read);
+        assertEquals(2, read.size());
+        assertEquals(39.903, read.getLastPoint().getLatitude(), 1e-9);
     }
 
     static ShowFootPrint_SdkMap editor(TraceLine line, boolean isNew) {

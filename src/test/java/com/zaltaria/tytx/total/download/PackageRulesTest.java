@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -86,6 +87,23 @@ public class PackageRulesTest {
     }
 
     @Test
+    public void aZipWithoutFolderEntriesExtractsAndACutOneFails() throws Exception {
+        root().mkdirs();
+        File target = new File(root(), "z/559");
+        File all = zip(new File(root(), "nodirs.zip"), "560/index.xml", "560/spot.xml");
+        DataDownloadRunnable.unZipFile(target.getPath(), all.getPath());
+        assertTrue(new File(target, "560/index.xml").isFile());
+        assertTrue(new File(target, "560/spot.xml").isFile());
+
+        Files.write(all.toPath(), java.util.Arrays.copyOf(Files.readAllBytes(all.toPath()), 50));
+        try {
+            DataDownloadRunnable.unZipFile(target.getPath(), all.getPath());
+            fail("a cut archive unzipped without error");
+        } catch (java.io.IOException expected) {
+        }
+    }
+
+    @Test
     public void aResumedDownloadAsksForTheRestFromTheSavedOffset() throws Exception {
         String url = ContentServer.getBaseUrl() + "tour/down?id=101&type=0&datatype=1";
         InputStream in = new URL(url).openStream();
@@ -120,6 +138,43 @@ public class PackageRulesTest {
         downloader.startDownload();
         AppDriver.run(2000);
         assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
+    }
+
+    @Test
+    public void aWholeReplyToAResumeReplacesThePartAndAnUnwritableFolderEndsInAPause() throws Exception {
+        // The stand-in answers this path with a whole 200 reply whatever the Range asks.
+        String url = ContentServer.getBaseUrl() + "tour/share/appinfo/android.xml";
+        InputStream in = new URL(url).openStream();
+        byte[] whole = in.readAllBytes();
+        in.close();
+        File dir = new File(root(), "tmp");
+        dir.mkdirs();
+        File part = new File(dir, "appinfo.xml");
+        Files.write(part.toPath(), java.util.Arrays.copyOf(whole, 10));
+        write(new File(part.getPath() + ".cfg"), "file=" + part + "\r\npath=" + dir + "\r\nlength=" + whole.length + "\r\nnow=10");
+        final List<Integer> pauses = new ArrayList<Integer>();
+        MyApp.getInstance().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra("action", -1) == SharedDownloader.DOWNLOAD_PAUSE) {
+                    pauses.add(1);
+                }
+            }
+        }, new IntentFilter(SharedDownloader.DOWNLOAD_ACTION));
+        SharedDownloader downloader = new SharedDownloader(MyApp.getInstance());
+        downloader.download(url, dir.getPath(), part.getName());
+        downloader.startDownload();
+        AppDriver.run(2000);
+        assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
+
+        // A save folder that can't be made (a file is in its place): the cfg can't be opened, the download pauses.
+        File blocked = new File(root(), "blocked");
+        write(blocked, "x");
+        downloader = new SharedDownloader(MyApp.getInstance());
+        downloader.download(url, blocked.getPath(), part.getName());
+        downloader.startDownload();
+        AppDriver.run(2000);
+        assertEquals(1, pauses.size());
     }
 
     @Test
