@@ -473,10 +473,10 @@ public class MainFragment extends MyFragment implements View.OnClickListener {
                                     final ImageDownloadStatus imageDownloadStatus =
                                             imageDownloaderClass.DownloadMidPicture
                                                     (icon);
-                                    // Status 10001 is the only one that leads to showing the
+                                    // STATUS_OK is the only status that leads to showing the
                                     // image. A detached fragment, with a null activity, drops the
                                     // result.
-                                    if (imageDownloadStatus.getStatus() == 10001 && MainFragment.this
+                                    if (imageDownloadStatus.getStatus() == ImageDownloadStatus.STATUS_OK && MainFragment.this
                                             .getActivity() != null) {
 
                                         MainFragment.this.getActivity().runOnUiThread(new Runnable
