@@ -109,7 +109,7 @@ public class ShowFootListV2 extends BaseAppCompatActivity implements CustomFootL
 		GlobalParam.tourDataUpdate(6);
 		if(addFootLine){
 			Intent intent = new Intent(this, PictureSelectActivity.class);
-			startActivityForResult(intent, 10000);
+			startActivityForResult(intent, MyApp.PICTURESELECT);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class ShowFootListV2 extends BaseAppCompatActivity implements CustomFootL
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(ShowFootListV2.this, PictureSelectActivity.class);
-					startActivityForResult(intent, 10000);
+					startActivityForResult(intent, MyApp.PICTURESELECT);
 				}
 			});
 		}
@@ -151,7 +151,7 @@ public class ShowFootListV2 extends BaseAppCompatActivity implements CustomFootL
 		if(resultCode==0)
 			return;
 		switch(requestCode) {
-			case 10000:
+			case MyApp.PICTURESELECT:
 				// resultCode 0 is Activity.RESULT_CANCELED, so a cancelled picker returns before
 				// data is read; any other result assumes data and its "list" extra are present.
 				ArrayList<String> list = data.getExtras().getStringArrayList("list");

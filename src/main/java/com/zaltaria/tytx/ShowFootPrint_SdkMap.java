@@ -1240,7 +1240,7 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
                     }
                 }
                 break;
-            case 10000:
+            case MyApp.PICTURESELECT:
                 Log.e("timetime", "4 ssss" + System.currentTimeMillis());
                 Log.e("ShowFootPrint_SdkMap", "PICTURESELECT returned resultCode=" + resultCode);
 
@@ -1251,7 +1251,7 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
                     new ImageAddTask().execute(list, null, null);
                 }
                 break;
-            case 10001:
+            case MyApp.PICTURESELECT_ADDCOVER:
                 isModify = true;
                 Log.e("ShowFootPrint_SdkMap", "PICTURESELECT_ADDCOVER returned resultCode=" + resultCode);
                 if (resultCode != 0) {
@@ -1275,15 +1275,15 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
                         FileUtil.delFile(strTmp);
                         if (uriImageData != null) {
                             if (singleImageType == 0) {
-                                startPhotoZoom(uriImageData, tmp_file, 900, 360, 10002);
+                                startPhotoZoom(uriImageData, tmp_file, 900, 360, MyApp.PICTURESELECT_CROPIMAGE);
                             } else if (singleImageType == 1) {
-                                startPhotoZoom(uriImageData, tmp_file, 200, 200, 10002);
+                                startPhotoZoom(uriImageData, tmp_file, 200, 200, MyApp.PICTURESELECT_CROPIMAGE);
                             }
                         }
                     }
                 }
                 break;
-            case 10002:
+            case MyApp.PICTURESELECT_CROPIMAGE:
                 Log.e("ShowFootPrint_SdkMap", "PICTURESELECT_CROPIMAGE returned resultCode=" + resultCode);
                 if (resultCode != 0) {
                     if (tmp_file.exists() && tmp_file.isFile()) {
@@ -1316,7 +1316,7 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
                     tmp_file = new File(strTmp);
                     FileUtil.delFile(strTmp);
                     if (uriImageData != null) {
-                        startPhotoZoom(uriImageData, tmp_file, 200, 200, 10002);
+                        startPhotoZoom(uriImageData, tmp_file, 200, 200, MyApp.PICTURESELECT_CROPIMAGE);
                     }
                 }
                 break;
@@ -1351,7 +1351,7 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
             bundle.putSerializable("MAPENTRY", (Serializable) map);
         }
         intent.putExtras(bundle);
-        startActivityForResult(intent, 10001);
+        startActivityForResult(intent, MyApp.PICTURESELECT_ADDCOVER);
         singleImageType = 0;
     }
 
@@ -1435,7 +1435,7 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
                             Log.e("a_trace.txt", "Item_Modify " + lastEventId);
                             MyApp.saveLog("CustomFootLineAdapter.Item_Add_Photo called", "a_trace.txt");
                             Intent mIntent1 = new Intent(this, PictureSelectActivity.class);
-                            startActivityForResult(mIntent1, 10000);
+                            startActivityForResult(mIntent1, MyApp.PICTURESELECT);
                             break;
 
                         case 1110:
@@ -1867,7 +1867,7 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
         Bundle bundle = new Bundle();
         bundle.putBoolean("SINGLE_SELECT", true);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 10001);
+        startActivityForResult(intent, MyApp.PICTURESELECT_ADDCOVER);
         singleImageType = 1;
     }
     private View.OnClickListener onclicklistener = new View.OnClickListener() {
