@@ -201,8 +201,8 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 			pd.dismiss();
 		}
 
-		Intent mIntent = new Intent("Upload_Broadcast");
-		mIntent.putExtra("Upload_Event_Type", 259);
+		Intent mIntent = new Intent(MyApp.Upload_Broadcast);
+		mIntent.putExtra(MyApp.Upload_Event_Type, MyApp.Upload_Nofity_Close);
 		MyApp.getInstance().sendBroadcast(mIntent);
 	}
 

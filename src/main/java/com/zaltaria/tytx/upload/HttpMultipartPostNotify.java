@@ -57,8 +57,8 @@ public class HttpMultipartPostNotify extends AsyncTask<String, Integer, String> 
 
 	@Override
 	protected void onPreExecute() {
-		Intent mIntent = new Intent("Upload_Broadcast");
-		mIntent.putExtra("Upload_Event_Type", 257);
+		Intent mIntent = new Intent(MyApp.Upload_Broadcast);
+		mIntent.putExtra(MyApp.Upload_Event_Type, MyApp.Upload_Nofity_Show);
 		MyApp.getInstance().sendBroadcast(mIntent);
 	}
 
@@ -182,18 +182,18 @@ public class HttpMultipartPostNotify extends AsyncTask<String, Integer, String> 
 	protected void onProgressUpdate(Integer... progress) {
 		// Progress goes out as a broadcast instead of a dialog, so listeners get the percentage of
 		// the current file only.
-		Intent mIntent = new Intent("Upload_Broadcast");
-		mIntent.putExtra("Upload_Event_Type", 258);
-		mIntent.putExtra("Upload_Change_Event", progress[0].intValue());
+		Intent mIntent = new Intent(MyApp.Upload_Broadcast);
+		mIntent.putExtra(MyApp.Upload_Event_Type, MyApp.Upload_Nofity_Update);
+		mIntent.putExtra(MyApp.Upload_Change_Event, progress[0].intValue());
 		MyApp.getInstance().sendBroadcast(mIntent);
 	}
 
 	@Override
 	protected void onPostExecute(String result) {
 		Log.e("test", "result: " + result);
-		Intent mIntent = new Intent("Upload_Broadcast");
+		Intent mIntent = new Intent(MyApp.Upload_Broadcast);
 		// Sent once after every file, whatever the result of each upload.
-		mIntent.putExtra("Upload_Event_Type", 259);
+		mIntent.putExtra(MyApp.Upload_Event_Type, MyApp.Upload_Nofity_Close);
 		MyApp.getInstance().sendBroadcast(mIntent);
 	}
 
