@@ -106,7 +106,7 @@ public class ShowFootListV2 extends BaseAppCompatActivity implements CustomFootL
 			}
 		});
 		init();
-		GlobalParam.tourDataUpdate(6);
+		GlobalParam.tourDataUpdate(GlobalParam.Upload_Foot_List);
 		if(addFootLine){
 			Intent intent = new Intent(this, PictureSelectActivity.class);
 			startActivityForResult(intent, MyApp.PICTURESELECT);

@@ -155,7 +155,7 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
                     upingname.setText(displaytext);
                     break;
                 case SHARE:
-                    GlobalParam.tourDataUpdate(8);
+                    GlobalParam.tourDataUpdate(GlobalParam.Upload_Foot_Share);
                     showShare(shareurl);
                     break;
                 case SHAREFAL:
@@ -361,7 +361,7 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
         }
         initView();
 
-        GlobalParam.tourDataUpdate(7);
+        GlobalParam.tourDataUpdate(GlobalParam.Upload_Foot_Info);
         selectPictureAlertDialog = initSelectPictureDialog();
     }
 
