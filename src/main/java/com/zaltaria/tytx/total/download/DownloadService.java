@@ -221,13 +221,13 @@ public class DownloadService extends Service {
                         int type = downloadDataPackageObject.getType();
                         MyApp.saveLog(i + " DownloadService ADD_OBJECT_DOWNLOAD_ACTION called  " +downloadDataPackageObject.getName()+ " audioSize="+ audiosize + " dataSize=" + datasize,"DataDownloadPopupWindow.log");
                         if (datasize > 0 && GlobalParam.getCurrentAppType() == 2) {
-                            writeStartStatusTODataBase(id, type, 1, 1, name, datasize);
-                            String[] strings = getObjectStringArray(id, type, name, 1);
+                            writeStartStatusTODataBase(id, type, DOWNLOAD_TYPE_DATA, DATABASE_STATUS_WAITING, name, datasize);
+                            String[] strings = getObjectStringArray(id, type, name, DOWNLOAD_TYPE_DATA);
                             waitingList.add(strings);
                         }
                         if (audiosize > 0) {
-                            writeStartStatusTODataBase(id, type, 2, 1, name, audiosize);
-                            String[] strings = getObjectStringArray(id, type, name, 2);
+                            writeStartStatusTODataBase(id, type, DOWNLOAD_TYPE_AUDIO, DATABASE_STATUS_WAITING, name, audiosize);
+                            String[] strings = getObjectStringArray(id, type, name, DOWNLOAD_TYPE_AUDIO);
                             waitingList.add(strings);
                         }
 
@@ -669,16 +669,16 @@ public class DownloadService extends Service {
                     dbo.tour_type = tour_type;
                     dbo.tour_name = tour_name;
                     dbo.download_time = download_time;
-                    if (data_type == 2) {
+                    if (data_type == DOWNLOAD_TYPE_AUDIO) {
                         dbo.isDownloadAudio = true;
                         dbo.audioDownloadStatus = status;
                         dbo.audioDownloadLength = length;
-                    } else if (data_type == 1) {
+                    } else if (data_type == DOWNLOAD_TYPE_DATA) {
                         dbo.isDownloadData = true;
                         dbo.dataDownloadStatus = status;
                         dbo.dataDownloadLength = length;
                     }
-                    if (status == 2) {
+                    if (status == DATABASE_STATUS_PAUSE) {
                         dbo.isPause = true;
                     }
                 }

@@ -415,9 +415,9 @@ public class DownloadingFragment extends MyFragment {
                     // 500 bytes of data, 300 of audio and 100 audio bytes received, the bar shows
                     // 600 of 800.
                     long percent = 0;
-                    if (DownloadingFragment.this.dataType == 1) {
+                    if (DownloadingFragment.this.dataType == DownloadService.DOWNLOAD_TYPE_DATA) {
                         percent = DownloadingFragment.this.now;
-                    } else if (DownloadingFragment.this.dataType == 2) {
+                    } else if (DownloadingFragment.this.dataType == DownloadService.DOWNLOAD_TYPE_AUDIO) {
                         percent = DownloadingFragment.this.now + downloadDataBaseObject.dataDownloadLength;
                     }
                     // The long totals are cast to int for the ProgressBar.
