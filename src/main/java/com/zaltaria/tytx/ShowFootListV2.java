@@ -75,7 +75,7 @@ public class ShowFootListV2 extends BaseAppCompatActivity implements CustomFootL
 		});
 		registerBoradcastReceiver();
 		int iAppPaddingHalf = (int)(getResources().getDimension(R.dimen.gap_footstep_common));
-		int iBlockWidth = ((DefinitionAdv.getScreenWidth() - ((int)iAppPaddingHalf*2)));
+		int iBlockWidth = ((DefinitionAdv.getScreenWidth() - (iAppPaddingHalf*2)));
 		int iBlockHeight = (int)((float)iBlockWidth/(DefinitionAdv.dRatio));
 		RelativeLayout.LayoutParams mRelativeLayoutParams = new RelativeLayout.LayoutParams(iBlockWidth, iBlockHeight);
 		mRelativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);

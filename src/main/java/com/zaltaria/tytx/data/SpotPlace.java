@@ -280,7 +280,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 		if (loc != null) {
 			float[] results = new float[1];
 			Location.distanceBetween(loc.getLatitude(), loc.getLongitude(), lat, lon, results);
-			setDistance((float) results[0]);
+			setDistance(results[0]);
 			return true;
 		} else {
 			return false;
