@@ -69,6 +69,7 @@ import com.zaltaria.tytx.runnable.DataDownloadRunnable;
 import com.zaltaria.tytx.runnable.UploadRunnable;
 import com.zaltaria.tytx.service.AmapWifiInfo;
 import com.zaltaria.tytx.service.AmapWifiLocation;
+import com.zaltaria.tytx.service.AutoPlayLock;
 import com.zaltaria.tytx.service.GenLocation;
 import com.zaltaria.tytx.service.GeoCoordinate;
 import com.zaltaria.tytx.service.GlobalParam;
@@ -283,7 +284,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	public static boolean autoScenePlayMode() {
 		boolean status = false;
 		if (getInstance().getTtsServcie().getState() != TtsServcie.PLAYING_STATE && RingPlayer.getShareRingPlayer().state() != RingPlayer.PLAYING_STATE
-				&& GlobalParam.playLock.getState() != 4 && GlobalParam.playLock.getState() != 1) {
+				&& GlobalParam.playLock.getState() != AutoPlayLock.PREPARE_PLAY_STATE && GlobalParam.playLock.getState() != AutoPlayLock.PLAYING_STATE) {
 			if (itMainScene == null) {
 				ITourData iTourData = getInstance().getMainTourData();
 				itMainScene = iTourData;
@@ -361,7 +362,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	public static boolean autoCityPlayMode() {
 		boolean status = false;
 		if (getInstance().getTtsServcie().getState() != TtsServcie.PLAYING_STATE && RingPlayer.getShareRingPlayer().state() != RingPlayer.PLAYING_STATE
-				&& GlobalParam.playLock.getState() != 4 && GlobalParam.playLock.getState() != 1) {
+				&& GlobalParam.playLock.getState() != AutoPlayLock.PREPARE_PLAY_STATE && GlobalParam.playLock.getState() != AutoPlayLock.PLAYING_STATE) {
 			if (soMainCity == null) {
 				soMainCity = getInstance().getMainTourData();
 			}
@@ -2210,15 +2211,15 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 
 	public static boolean isMediaPlaying() {
 		saveLog("MyApp.getInstance().getTtsServcie().getState() == TtsServcie.PLAYING_STATE"
-				+ (getInstance().getTtsServcie().getState() == 1), "autoTourControl.log");
+				+ (getInstance().getTtsServcie().getState() == TtsServcie.PLAYING_STATE), "autoTourControl.log");
 		saveLog("RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE"
-				+ (RingPlayer.getShareRingPlayer().state() == 1), "autoTourControl.log");
+				+ (RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE), "autoTourControl.log");
 		saveLog("GlobalParam.playLock.getState() == AutoPlayLock.PREPARE_PLAY_STATE"
-				+ (GlobalParam.playLock.getState() == 4), "autoTourControl.log");
+				+ (GlobalParam.playLock.getState() == AutoPlayLock.PREPARE_PLAY_STATE), "autoTourControl.log");
 		saveLog("GlobalParam.playLock.getState() == AutoPlayLock.PLAYING_STATE"
-				+ (GlobalParam.playLock.getState() == 1), "autoTourControl.log");
-		return getInstance().getTtsServcie().getState() == 1 || RingPlayer.getShareRingPlayer().state() == 1
-				|| GlobalParam.playLock.getState() == 4 || GlobalParam.playLock.getState() == 1;
+				+ (GlobalParam.playLock.getState() == AutoPlayLock.PLAYING_STATE), "autoTourControl.log");
+		return getInstance().getTtsServcie().getState() == TtsServcie.PLAYING_STATE || RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE
+				|| GlobalParam.playLock.getState() == AutoPlayLock.PREPARE_PLAY_STATE || GlobalParam.playLock.getState() == AutoPlayLock.PLAYING_STATE;
 	}
 
 	public synchronized void updateFloatWindow() {

@@ -34,6 +34,7 @@ import com.zaltaria.tytx.runnable.DownImageObject;
 import com.zaltaria.tytx.trace.DateUtil;
 import com.zaltaria.tytx.trace.SerializabelUtil;
 import com.zaltaria.tytx.trace.TracePointFilter;
+import com.zaltaria.tytx.tts.TtsServcie;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -211,9 +212,9 @@ public class GlobalParam implements Serializable{
 		MyApp.saveLog("checkAutoPlayStatus() called 同时 重置播报状态","autoTourControl.log");
 		// TTS state 1 or ring player state 1 is treated as playing. Lock states 1 and 4 are
 		// treated as busy and are returned to 0.
-		if(MyApp.getInstance().getTtsServcie().getState()==1||RingPlayer.getShareRingPlayer().state()==1)
+		if(MyApp.getInstance().getTtsServcie().getState()==TtsServcie.PLAYING_STATE||RingPlayer.getShareRingPlayer().state()==RingPlayer.PLAYING_STATE)
 		   MyApp.getInstance().getTtsServcie().stopSpeak();
-	    if(playLock.getState()==1||playLock.getState()==4)
+	    if(playLock.getState()==AutoPlayLock.PLAYING_STATE||playLock.getState()==AutoPlayLock.PREPARE_PLAY_STATE)
 		   playLock.setState(0);
 	}
 	
@@ -319,7 +320,7 @@ public class GlobalParam implements Serializable{
 		if(!strText.equals("")){
 			MyApp.saveLog("---------------> strText =  "+strText, "radiusspot.log");
 			MyApp.saveLog("---------------> getTtsServcie().getState() =  "+MyApp.getInstance().getTtsServcie().getState(), "radius.log");
-			if((MyApp.getInstance().getTtsServcie().getState()!=1)&&(playLock.getState()!=4)&&(playLock.getState()!=1)){
+			if((MyApp.getInstance().getTtsServcie().getState()!=TtsServcie.PLAYING_STATE)&&(playLock.getState()!=AutoPlayLock.PREPARE_PLAY_STATE)&&(playLock.getState()!=AutoPlayLock.PLAYING_STATE)){
 				MyApp.saveLog("---------------> 已经有空档了，播报进入或者离开景区提示 ", "radius.log");
 				
 				MyApp.saveLog("call startTrueVoicePlayByText from SceneTipSpeakPo", "autoWorldPlayMode.log");
