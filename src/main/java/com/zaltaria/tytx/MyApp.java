@@ -174,7 +174,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	 */
 	public static void updateSceneListAroundByDistance(double currLat, double currLng) {
 		saveLog("updateSceneListAroundByDistance() called", "autoTourControl.log");
-		if (GlobalParam.getCurrentAppType() == 1) {
+		if (GlobalParam.getCurrentAppType() == GlobalParam.App_Type_Single_Mode) {
 			float distanceLimit = 5000.0F;
 			// This branch never runs while the limit is the constant 5000; a negative limit would
 			// switch to time-based updates.
@@ -744,7 +744,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	public static ITourData getNearbySpotAllIncluded(double lat, double lng) {
 		MyApp app = getInstance();
 		List<ITourData> iTourDataList;
-		if (GlobalParam.getCurrentAppType() == 2) {
+		if (GlobalParam.getCurrentAppType() == GlobalParam.App_Type_World_Mode) {
 			saveLog("call FenceTool.getPointPlayList() before", "getNearbySpotAllIncluded.log");
 			iTourDataList = FenceTool.getPointPlayList();
 			saveLog("call FenceTool.getPointPlayList() after", "getNearbySpotAllIncluded.log");
@@ -772,7 +772,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 			bGetAllData = true;
 		}
 
-		if (GlobalParam.getCurrentAppType() == 1) {
+		if (GlobalParam.getCurrentAppType() == GlobalParam.App_Type_Single_Mode) {
 			if (GlobalParam.getInstance().getAppMainSceneType() == 2) {
 				bGetAllData = true;
 			}
@@ -1305,7 +1305,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	 * between calls.
 	 */
 	public synchronized ITourData getMainTourData() {
-		if (GlobalParam.getCurrentAppType() == 1) {
+		if (GlobalParam.getCurrentAppType() == GlobalParam.App_Type_Single_Mode) {
 			if (mainTourData == null) {
 				int id = GlobalParam.getInstance().getAppMainSceneId();
 				int type = GlobalParam.getInstance().getAppMainSceneType();
@@ -1477,7 +1477,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	 */
 	private PointTag AddMainObject() {
 		ITourData mainTd;
-		if (GlobalParam.getCurrentAppType() == 1) {
+		if (GlobalParam.getCurrentAppType() == GlobalParam.App_Type_Single_Mode) {
 			mainTd = MyApp.getInstance().getMainTourData();
 		} else {
 			mainTd = MyApp.getInstance().getMainTourData();
@@ -1506,7 +1506,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	public ArrayList<PointTag> getPointPlayList(List<ITourData> spotList) {
 		ArrayList<PointTag> pointTagListTmp = new ArrayList<PointTag>();
 		if (spotList != null) {
-			if (GlobalParam.getCurrentAppType() == 1) {
+			if (GlobalParam.getCurrentAppType() == GlobalParam.App_Type_Single_Mode) {
 				if (bEnterMain) {
 					if (GlobalParam.getInstance().getAppMainSceneType() != 0
 							|| !GlobalParam.isWalkMode()) {
@@ -2897,7 +2897,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	 */
 	public static String[] ReadGuestInfo() {
 		String guestInfo[] = new String[] { "", "" };
-		if (GlobalParam.getCurrentAppType() == 2) {
+		if (GlobalParam.getCurrentAppType() == GlobalParam.App_Type_World_Mode) {
 			if (MyApp.getInstance().isLogin()) {
 				UserObject UO = MyApp.getInstance().getUserObject();
 				guestInfo[0] = UO.getUser_name();
@@ -3110,7 +3110,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	}
 
 	public boolean isTrueAudio() {
-		if (GlobalParam.getCurrentAppType() == 1) {
+		if (GlobalParam.getCurrentAppType() == GlobalParam.App_Type_Single_Mode) {
 			if (GlobalParam.getInstance().getAppMainSceneType() == 2) {
 				return false;
 			}

@@ -136,7 +136,7 @@ public class BorderPlayObject {
 		int iObjectType = 1; 
 		if(iTData.getTourType()==2){
 			MyApp.saveLog("getType SceneObject ", "radius.log");
-			if(GlobalParam.getCurrentAppType() == 2){
+			if(GlobalParam.getCurrentAppType() == GlobalParam.App_Type_World_Mode){
 				iObjectType = ISSCENEWITHCHILD;
 			}
 		} else if(iTData.getTourType()==0){

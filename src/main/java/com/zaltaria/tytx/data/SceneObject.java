@@ -538,7 +538,7 @@ public class SceneObject implements ITourData, Serializable{
 				spotList.addAll(list);
 				spotList.addAll(noImageSpot);
 			}else{
-				if(GlobalParam.getCurrentAppType() == 2){
+				if(GlobalParam.getCurrentAppType() == GlobalParam.App_Type_World_Mode){
 					Log.e("FenceTool", "startDownTask  66 ");
 					DataDownloadRunnable.startDownTask(scene_id, 2,DataDownTool.data_type_scene_spot);
 				}

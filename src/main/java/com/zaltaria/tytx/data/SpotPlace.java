@@ -839,7 +839,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 				File overlayFile = new File(overlaySpotPath);
 				if (!overlayFile.exists()) {
 					String fullThumbPath = DefinitionAdv.getThumbPath()  + smallpicname;
-					if(GlobalParam.getCurrentAppType() == 2){
+					if(GlobalParam.getCurrentAppType() == GlobalParam.App_Type_World_Mode){
 						File fileTMP = new File(fullThumbPath);
 						if (!fileTMP.exists()) {
 							fullThumbPath = DefinitionAdv.getSSm2Path()  + smallpicname;
@@ -880,7 +880,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 				File overlayFile = new File(overlaySpotPath);
 				if (!overlayFile.exists()) {
 					String fullThumbPath = DefinitionAdv.getThumbPath()  + smallpicname;
-					if(GlobalParam.getCurrentAppType() == 2){
+					if(GlobalParam.getCurrentAppType() == GlobalParam.App_Type_World_Mode){
 						File fileTMP = new File(fullThumbPath);
 						if (!fileTMP.exists()) {
 							fullThumbPath = DefinitionAdv.getSSm2Path()  + smallpicname;

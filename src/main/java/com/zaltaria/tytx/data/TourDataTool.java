@@ -562,7 +562,7 @@ public class TourDataTool {
 			int dirSym = 3;
 			String imagePath = DefinitionAdv.getThumbPath() + md5;
 			
-			if (GlobalParam.getCurrentAppType() == 2 && !new File(imagePath).exists()) {
+			if (GlobalParam.getCurrentAppType() == GlobalParam.App_Type_World_Mode && !new File(imagePath).exists()) {
 				imagePath = DefinitionAdv.getSSmPath() + md5;
 				dirSym = 5;
 			}

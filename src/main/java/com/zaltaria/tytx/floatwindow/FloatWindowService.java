@@ -430,7 +430,7 @@ public class FloatWindowService extends Service {
             } else {
                 boolean isBorderPlay = false;
                 //判断是否播报边界控制
-                if (GlobalParam.getCurrentAppType() == 1) {
+                if (GlobalParam.getCurrentAppType() == GlobalParam.App_Type_Single_Mode) {
                     if (GlobalParam.getInstance().getAppMainSceneType() == 0) {
                         MyApp.setCityModeRadius();
                         isBorderPlay = MyApp.autoCityPlayMode();
@@ -484,7 +484,7 @@ public class FloatWindowService extends Service {
             MyApp.saveLog("找到符合播报条件的景点+景区列表", "autoTourControl.log");
             List<ITourData> iTourDataList;
             //是否判断位置在景区内
-            if (GlobalParam.getCurrentAppType() == 2) {
+            if (GlobalParam.getCurrentAppType() == GlobalParam.App_Type_World_Mode) {
                 MyApp.saveLog("call FenceTool.getPointPlayList() before", "autoTourControl.log");
                 iTourDataList = FenceTool.getPointPlayList();
                 MyApp.saveLog("call FenceTool.getPointPlayList() after", "autoTourControl.log");
@@ -552,7 +552,7 @@ public class FloatWindowService extends Service {
 
             List<ITourData> iTourDataList;
             //是否判断位置在景区内
-            if (GlobalParam.getCurrentAppType() == 2) {
+            if (GlobalParam.getCurrentAppType() == GlobalParam.App_Type_World_Mode) {
                 iTourDataList = FenceTool.getPointPlayList();
                 if (iTourDataList == null) {
                     return;

@@ -71,7 +71,7 @@ public abstract class AbstractMapLayout implements IMapLayout, RingPlayer.OnStat
 		// Used when there is no main tour data or it is neither city nor scene, so that case takes
 		// the 60 s branch.
 		int desity = 2000;
-		if(GlobalParam.getCurrentAppType() == 1)
+		if(GlobalParam.getCurrentAppType() == GlobalParam.App_Type_Single_Mode)
 		{
 			ITourData td = MyApp.getInstance().getMainTourData();		
 			if(td != null){
@@ -285,7 +285,7 @@ public abstract class AbstractMapLayout implements IMapLayout, RingPlayer.OnStat
 					// a touch at t=0 lets the next tick after t=20 s move the camera.
 					if(newTimer -lastClickTimer > ResetMapTimer){
 						lastClickTimer = newTimer;
-						if(GlobalParam.getCurrentAppType() == 1){
+						if(GlobalParam.getCurrentAppType() == GlobalParam.App_Type_Single_Mode){
 							if(LocalLocationService.getSceneArea()){
 								changePoint(104);
 								// After one recentre inside the scene area, the wait drops to 6 s
@@ -410,7 +410,7 @@ public abstract class AbstractMapLayout implements IMapLayout, RingPlayer.OnStat
 		Log.e("HHEE", "changeAllSpotCamera... ");
 		int tourId = TourDataTool.getTourDataId(TourDataTool.Last_Select_Spot_Type, TourDataTool.Last_Select_Spot_Id);	
 		ITourData td = TourDataTool.getTourDataCacheForId(tourId);	
-		if(GlobalParam.getCurrentAppType() != 2){	
+		if(GlobalParam.getCurrentAppType() != GlobalParam.App_Type_World_Mode){	
 			if(td == null){
 				td = MyApp.getInstance().getMainTourData();
 			}

@@ -2450,7 +2450,7 @@ public class GaodeMapLayout extends AbstractMapLayout implements
 		// The country and continent views apply only in app type 2 at zoom 3.31 or lower. At zoom
 		// 3.3 or lower, continents replace countries. Both lists are loaded on first use.
 		if (zoom <= 3.31f
-				&& GlobalParam.getCurrentAppType() == 2) {
+				&& GlobalParam.getCurrentAppType() == GlobalParam.App_Type_World_Mode) {
 
 			if (TourDataTool.allCountryCacheList.size() < 1) {
 
@@ -2610,7 +2610,7 @@ public class GaodeMapLayout extends AbstractMapLayout implements
 				selectId = selectTd.getParentId();
 
 				if (selectId > 0
-						&& GlobalParam.getCurrentAppType() == 2
+						&& GlobalParam.getCurrentAppType() == GlobalParam.App_Type_World_Mode
 						&& selectId > 0 && selectType != 100) {
 
 					Log.e("HHEE",

@@ -1923,7 +1923,7 @@ public class GoogleMapLayout extends AbstractMapLayout implements
 		Rectangle rect = new Rectangle(minCoord.getLatitude(),minCoord.getLongitude(),maxCoord.getLatitude(),maxCoord.getLongitude());
 		SparseArray<ITourData> cacheList=TourDataTool.allCountryCacheList;
 
-		if(zoom<=3.31f&&GlobalParam.getCurrentAppType()==2){//到达国家、州市级别
+		if(zoom<=3.31f&&GlobalParam.getCurrentAppType()==GlobalParam.App_Type_World_Mode){//到达国家、州市级别
 
 			if (TourDataTool.allCountryCacheList.size() < 1) {
 				DataLoad.loadAllCountry();
@@ -2002,7 +2002,7 @@ public class GoogleMapLayout extends AbstractMapLayout implements
 				//获取当前选中对象的父对象
 				selectType = selectTd.getParentType();
 				selectId = selectTd.getParentId();
-				if(selectId>0&&GlobalParam.getCurrentAppType()==2&&selectId>0&&selectType!=100){//存在父层次
+				if(selectId>0&&GlobalParam.getCurrentAppType()==GlobalParam.App_Type_World_Mode&&selectId>0&&selectType!=100){//存在父层次
 					Log.e("HHEE", " getCompleteTourDataForId 获取当前选中对象的父对象：　"+selectTd.getTourName()+" spotMap.size() "+spotMap.size());
 					TourDataTool.getCompleteTourDataForId(selectId, selectType);
 				}

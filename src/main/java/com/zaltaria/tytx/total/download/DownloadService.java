@@ -220,7 +220,7 @@ public class DownloadService extends Service {
                         String name = downloadDataPackageObject.getName();
                         int type = downloadDataPackageObject.getType();
                         MyApp.saveLog(i + " DownloadService ADD_OBJECT_DOWNLOAD_ACTION called  " +downloadDataPackageObject.getName()+ " audioSize="+ audiosize + " dataSize=" + datasize,"DataDownloadPopupWindow.log");
-                        if (datasize > 0 && GlobalParam.getCurrentAppType() == 2) {
+                        if (datasize > 0 && GlobalParam.getCurrentAppType() == GlobalParam.App_Type_World_Mode) {
                             writeStartStatusTODataBase(id, type, DOWNLOAD_TYPE_DATA, DATABASE_STATUS_WAITING, name, datasize);
                             String[] strings = getObjectStringArray(id, type, name, DOWNLOAD_TYPE_DATA);
                             waitingList.add(strings);
