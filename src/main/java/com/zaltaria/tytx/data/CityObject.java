@@ -463,7 +463,7 @@ public class CityObject implements ITourData, Serializable{
 						// offset, the same offset resetMoveLatLng applies to the city.
 						alikeMarkerObjectList.get(i).setLatitude(lat+mLat);
 						alikeMarkerObjectList.get(i).setLongitude(lng+mLng);
-						TourDataTool.addTourData(4, alikeMarkerObjectList.get(i));
+						TourDataTool.addTourData(TourDataTool.allAlikeCache, alikeMarkerObjectList.get(i));
 					}
 					alikeMarkerList.addAll(alikeMarkerObjectList);
 				}
@@ -490,7 +490,7 @@ public class CityObject implements ITourData, Serializable{
 					if(lat!=999&&lng!=999) {
 						sp.setLat(sp.getLat());
 						sp.setLon(sp.getLon());
-						TourDataTool.addTourData(8, sp);
+						TourDataTool.addTourData(TourDataTool.allSpotCache, sp);
 						for(int s=0;s<alikeMarkerList.size();s++){
 							if(alikeMarkerList.get(s).getSpotIdList().contains(tSpotList.get(i).getFoldername())){
 								Log.e("test", "清除坐标相同的景点："+tSpotList.get(i).getName()+" lat  "+
@@ -508,7 +508,7 @@ public class CityObject implements ITourData, Serializable{
 						}
 					} else {
 						exploreSpotList.add(sp);
-						TourDataTool.addTourData(3, tSpotList.get(i));
+						TourDataTool.addTourData(TourDataTool.allExploreCache, tSpotList.get(i));
 						tSpotList.remove(i);
 					}
 				}

@@ -72,7 +72,7 @@ public class DataLoad {
 				RegionList.get(i).maxZoom=3.331f;
 				RegionList.get(i).parentObjectId=-1;
 				RegionList.get(i).parentObjectType=-1;
-				TourDataTool.addTourData(6, RegionList.get(i));
+				TourDataTool.addTourData(TourDataTool.allContinentsCache, RegionList.get(i));
 				TourDataTool.addSubObject(RegionList.get(i));
 			}
 		}catch (IOException e) {
@@ -106,7 +106,7 @@ public class DataLoad {
 
 				compCountryMinZoom(CountryList.get(i));
 
-				TourDataTool.addTourData(7, CountryList.get(i));
+				TourDataTool.addTourData(TourDataTool.allCountryCache, CountryList.get(i));
 				TourDataTool.addSubObject(CountryList.get(i));
 			}
 		}catch (Exception e) {
@@ -308,7 +308,7 @@ public class DataLoad {
 					Log.e("FenceTool", " td == null");
 					SpotPlace obj =loadSpotPlace(id);
 					if(obj!=null){
-						TourDataTool.addTourData(8, obj);
+						TourDataTool.addTourData(TourDataTool.allSpotCache, obj);
 						return true;
 					}
 				}
@@ -332,7 +332,7 @@ public class DataLoad {
 							// return true with the partial spot left in the cache.
 							obj =loadSpotPlace(id);
 							if(obj!=null){
-								TourDataTool.addTourData(8, obj);
+								TourDataTool.addTourData(TourDataTool.allSpotCache, obj);
 							}
 						}
 						else{
@@ -513,8 +513,8 @@ public class DataLoad {
 			
 			// A country is registered in pool 7, with the other countries from loadAllCountry, and
 			// in pool 8.
-			TourDataTool.addTourData(7, mCountryObject);
-			TourDataTool.addTourData(8, mCountryObject);
+			TourDataTool.addTourData(TourDataTool.allCountryCache, mCountryObject);
+			TourDataTool.addTourData(TourDataTool.allSpotCache, mCountryObject);
 			
 			for (int i = 0; i < mCountryObject.subObjectList.size(); i++) {
 				SubObject subObj=mCountryObject.subObjectList.get(i);
@@ -668,7 +668,7 @@ public class DataLoad {
 			
 			// The city is registered before initSpotData and before the zoom and centre
 			// adjustments, so readers of pool 8 can see it while it is still being filled.
-			TourDataTool.addTourData(8, mCityObject);
+			TourDataTool.addTourData(TourDataTool.allSpotCache, mCityObject);
 			
 			mCityObject.initSpotData();
 
@@ -939,7 +939,7 @@ public class DataLoad {
 		mIntent.putExtra(DataLoadName,mSceneObject.getScene_name());
 		MyApp.getInstance().sendBroadcast(mIntent);
 		
-		TourDataTool.addTourData(8, mSceneObject);
+		TourDataTool.addTourData(TourDataTool.allSpotCache, mSceneObject);
 		
 		return mSceneObject;
 	}
@@ -1044,11 +1044,11 @@ public class DataLoad {
 					// A debug-listed spot is kept only while debug status is on. A kept spot also
 					// goes into pool 8.
 					if(!DefinitionAdv.isDebugObject(currentSpot.getId(), 1)){
-						TourDataTool.addTourData(8, currentSpot);
+						TourDataTool.addTourData(TourDataTool.allSpotCache, currentSpot);
 						list.add(currentSpot);
 					}
 					else if((DefinitionAdv.getDebugStatus())){
-						TourDataTool.addTourData(8, currentSpot);
+						TourDataTool.addTourData(TourDataTool.allSpotCache, currentSpot);
 						list.add(currentSpot);
 					}
 
@@ -1190,7 +1190,7 @@ public class DataLoad {
 		if(mSpotPlace!=null){
 			
 			Log.e("zhouxi4",mSpotPlace.getTourName()+"初始化完毕");
-			TourDataTool.addTourData(8, mSpotPlace);
+			TourDataTool.addTourData(TourDataTool.allSpotCache, mSpotPlace);
 		}
 		
 		return mSpotPlace;

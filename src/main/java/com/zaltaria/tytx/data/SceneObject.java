@@ -491,7 +491,7 @@ public class SceneObject implements ITourData, Serializable{
 						// stored coordinates already include MyApp.moveLat and MyApp.moveLng.
 						list.get(i).setLatitude(list.get(i).getLatitude() + moveLat);
 						list.get(i).setLongitude(list.get(i).getLongitude() + moveLng);
-						TourDataTool.addTourData(4, list.get(i));
+						TourDataTool.addTourData(TourDataTool.allAlikeCache, list.get(i));
 					}
 					getAlikeMarkerList().addAll(list);
 					alikeMoved = true;
@@ -514,10 +514,10 @@ public class SceneObject implements ITourData, Serializable{
 					// registered with category 8.
 					if(sp.getLat() == 999 || sp.getLon() == 999){
 						exploreSpotList.add(sp);
-						TourDataTool.addTourData(3, sp);
+						TourDataTool.addTourData(TourDataTool.allExploreCache, sp);
 						list.remove(i);
 					}else{
-						TourDataTool.addTourData(8, sp);
+						TourDataTool.addTourData(TourDataTool.allSpotCache, sp);
 						for(int s = 0; s < alikeMarkerList.size(); s++){
 							if (alikeMarkerList.get(s).getSpotIdList().contains(sp.getFoldername())) {
 								Log.e("test", "清除坐标相同的景点："+list.get(i).getName()+" lat  "+alikeMarkerList.get(s).getLatitude()+" lng  "+alikeMarkerList.get(s).getLongitude());

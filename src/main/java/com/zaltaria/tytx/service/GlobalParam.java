@@ -1292,7 +1292,7 @@ Log.e("newTest3", "md5="+md5+"  type="+type+" savePath "+mDownImageObject.savePa
 					String textPath=file.getParent()+File.separator+DefinitionAdv.SUMMERPALACE_SPOT_BRIEF_FILE;
 					mSpotPlace.setSpotContext(FileUtil.readFileContext(new File(textPath)));
 				}
-				TourDataTool.addTourData(8, mSpotPlace);
+				TourDataTool.addTourData(TourDataTool.allSpotCache, mSpotPlace);
 			}
 		}
 	}
