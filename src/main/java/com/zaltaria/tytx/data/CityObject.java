@@ -275,7 +275,7 @@ public class CityObject implements ITourData, Serializable{
 
 	@Override
 	public int getTourId() {
-		return city_id+10000;
+		return city_id+Tour_City_Base_Number;
 	}
 
 	@Override

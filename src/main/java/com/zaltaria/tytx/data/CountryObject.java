@@ -229,7 +229,7 @@ public class CountryObject implements ITourData{
 	public int getTourId() {
 		// The tour id is offset by 8000 from country_id, so country 12 becomes 8012; getId returns
 		// the bare country_id.
-		return country_id + 8000;
+		return country_id + Tour_Country_Base_Number;
 	}
 
 	@Override

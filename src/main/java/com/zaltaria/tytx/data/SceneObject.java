@@ -666,7 +666,7 @@ public class SceneObject implements ITourData, Serializable{
 	 */
 	@Override
 	public int getTourId() {
-		return 100000 + scene_id;
+		return Tour_Scene_Base_Number + scene_id;
 	}
 	@Override
 	public String getTourName() {

@@ -736,7 +736,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 		if(!isLocalSpot){
 			return (getFoldername());
 		}else{
-			return (200000 + getFoldername());
+			return (Tour_Spot_Base_Number + getFoldername());
 		}
 	}
 
