@@ -1294,8 +1294,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	public static ITourData getLastSelectTourData() {
 		int selectType = GlobalParam.getInstance().getLastSelectedSpotType();
 		int selectId = GlobalParam.getInstance().getLastSelectedSpotId();
-		ITourData selectTd = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, selectId, selectType);
-		return selectTd;
+		return TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, selectId, selectType);
 	}
 
 	/**
@@ -2394,8 +2393,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	public static final String Map_Object_Quit_Event = "Map_Object_Quit_Event";
 
 	public PendingIntent getDefalutIntent(int flags) {
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(), flags);
-		return pendingIntent;
+		return PendingIntent.getActivity(this, 1, new Intent(), flags);
 	}
 	private int currnetPlayIndex = 0;
 	private PointTag currnetPointTag = null;
@@ -2626,8 +2624,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	}
 
 	public String getRunningActivityName() {
-		String runningActivity = ((ActivityManager) (this).getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName();
-		return runningActivity;
+		return ((ActivityManager) (this).getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName();
 	}
 
 	/**
@@ -2673,8 +2670,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 
 	public static String getTimeShort() {
 		Date currentTime = new Date();
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	public static void appendLogContext(String content, String strLogFile) {
@@ -3000,8 +2996,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	}
 
 	public static String getCurrentAuthorIcon() {
-		String strHead = DefinitionAdv.getHtmlImagePath() + DefinitionAdv.SUMMERPALACE_AUTHOR_ICO_HTML;
-		return strHead;
+		return DefinitionAdv.getHtmlImagePath() + DefinitionAdv.SUMMERPALACE_AUTHOR_ICO_HTML;
 	}
 
 	public boolean withCompass() {
@@ -3344,8 +3339,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	}
 
 	public UserObject getUserObject() {
-		UserObject userObject = (UserObject) readObject(MyApp.getInstance().getCacheDir().toString(), "u");
-		return userObject;
+		return (UserObject) readObject(MyApp.getInstance().getCacheDir().toString(), "u");
 	}
 
 	public boolean isLogin() {
@@ -3454,8 +3448,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		if (!path.exists()) {
 			path.mkdir();
 		}
-		File file = new File(path.toString() + "/" + fileName);
-		return file;
+		return new File(path.toString() + "/" + fileName);
 	}
 
 	// 这是用在将收藏全部列出的。。。。
@@ -3469,8 +3462,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 
 	@SuppressWarnings("unchecked")
 	public Map<String, CollectReturnObject> getCollectList() {
-		Map<String, CollectReturnObject> objectSparseArray = (HashMap<String, CollectReturnObject>) readObject(MyApp.getInstance().getCacheDir().toString(), collectListName);
-		return objectSparseArray;
+		return (HashMap<String, CollectReturnObject>) readObject(MyApp.getInstance().getCacheDir().toString(), collectListName);
 	}
 
 	/**
@@ -3559,9 +3551,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("M", Locale.getDefault());
 
-		int nowMonth = Integer.parseInt(simpleDateFormat.format(new Date(System.currentTimeMillis())));
-
-		return nowMonth;
+		return Integer.parseInt(simpleDateFormat.format(new Date(System.currentTimeMillis())));
 	}
 
 	/**

@@ -180,8 +180,7 @@ public class GlobalParam implements Serializable{
 	 */
 	public static String getFootDate(){
 		Date date=new Date();
-		String strDate=date.getYear()+"-"+date.getMonth()+"-"+date.getDate();
-		return strDate;
+		return date.getYear()+"-"+date.getMonth()+"-"+date.getDate();
 	}
 	public static void addLastCoord(GeoCoordinate coord){
 		if(coord!=null){
@@ -1709,8 +1708,7 @@ return ischina;
 		float fzoom=zoom-(int)zoom;
 		int izoomVal=getMapScale(izoom);
 		int izoomVal2=getMapScale(izoom+1);
-		double val=izoomVal-(izoomVal-izoomVal2)*fzoom;
-		return val;
+		return izoomVal-(izoomVal-izoomVal2)*fzoom;
 	}
 	public static final int[] SCALE = { 20, 50, 100, 200, 500, 1000, 2000,
 		5000, 10000, 20000, 25000, 50000, 100000, 200000, 500000, 1000000,

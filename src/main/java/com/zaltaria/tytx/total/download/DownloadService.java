@@ -301,8 +301,7 @@ public class DownloadService extends Service {
 
 
     private String[] getObjectStringArray(int id, int type, String name, int datatype) {
-        String[] strings = {id + "", type + "", name, datatype + ""};
-        return strings;
+        return new String[]{id + "", type + "", name, datatype + ""};
     }
 
     /**

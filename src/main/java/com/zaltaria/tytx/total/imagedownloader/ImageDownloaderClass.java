@@ -90,13 +90,11 @@ public class ImageDownloaderClass {
 	 */
 	private String getTrueUrl(int file_id, int type) {
 		// For example file_id 42 and type 1 give "...tourUpload/image?file_id=42&type=1".
-		String base = BaseUrl.replace("##file_id##", "" + file_id).replace("##type##", "" + type);
-		return base;
+		return BaseUrl.replace("##file_id##", "" + file_id).replace("##type##", "" + type);
 	}
 
 	private String getTrueUrl(String md5, int type) {
-		String base = BaseUrl2.replace("##md5##", md5).replace("##type##", "" + type);
-		return base;
+		return BaseUrl2.replace("##md5##", md5).replace("##type##", "" + type);
 	}
 
 	/**

@@ -42,8 +42,7 @@ public class ConnectServerObject {
         outStream.close();
         inStream.close();
         byte[] data = outStream.toByteArray();
-        String result = new String(data);
-        return result;
+        return new String(data);
     }
 
     // Masks the password query value before a URL is written to a log
@@ -565,7 +564,6 @@ public class ConnectServerObject {
                 url = url + "?id=" + tourData.getId() + "&type=" + tourData.getTourType();
             }
         }
-        IOStatusObject statusObject = this.common(url, isSkipNetWork);
-        return statusObject;
+        return this.common(url, isSkipNetWork);
     }
 }
