@@ -158,8 +158,7 @@ public class CountryObject implements ITourData{
 	public String getRecommendJson() {
 		// Built by plain concatenation with every value quoted as a string; a name containing a
 		// quote or backslash is not escaped.
-		String mJson = "{\"name\":\"" + country_name  + "\",\"id\":\"" + country_id  + "\",\"score\":\"" + score_value  + "\",\"collect_num\":\"" + collect_num +"\",\"thumb_file_id\":\"" + thumb_file_id + "\"}";
-		return mJson;
+		return "{\"name\":\"" + country_name  + "\",\"id\":\"" + country_id  + "\",\"score\":\"" + score_value  + "\",\"collect_num\":\"" + collect_num +"\",\"thumb_file_id\":\"" + thumb_file_id + "\"}";
 	}
 	public String getSearchJson() {
 		return null;

@@ -420,8 +420,7 @@ public class SceneObject implements ITourData, Serializable{
 		
 	}
 	public int getAllSpotSize() {
-		int size = getSpotList().size() + subObjectList.size();
-		return size;
+		return getSpotList().size() + subObjectList.size();
 	}
 	/**
 	 * Sorts subObjectList in place, so the order seen by other callers changes too.
@@ -633,8 +632,7 @@ public class SceneObject implements ITourData, Serializable{
 		return path;
 	}
 	public String getSmIconPath() {
-		String path = DefinitionAdv.getSmPath() + scene_thumb;
-		return path;
+		return DefinitionAdv.getSmPath() + scene_thumb;
 	}
 	public String getSceneMarkerPath() {
 		return DefinitionAdv.getScenePath(scene_id)+scene_thumb+"_"+scene_id;

@@ -87,8 +87,7 @@ public class TourDataTool {
 		}
 	}
 	public static SubObject getSubObjectForId(int id){
-		SubObject object = allSubObjectList.get(id);
-		return object;
+		return allSubObjectList.get(id);
 	}
 	public static void addSubObject(SubObject mSubObject){
 		if(mSubObject != null){

@@ -55,8 +55,7 @@ public class TraceDay implements Serializable ,Comparable<TraceDay> {
 		return lineList.get(index);
 	}
 	public synchronized String getpath(int pos){
-		String name = lineList.get(pos).getTraceLineMd5();
-    	return name;
+		return lineList.get(pos).getTraceLineMd5();
     	}
 	/**
 	 * This only guards an empty list. pos must still be a valid index, and the return value is the

@@ -997,9 +997,7 @@ public class TracePointFilter {
 		dLat = dLat / iAll;
 		dLong = dLong / iAll;
 
-		TracePoint point = new TracePoint(lTimer.longValue(), dLat, dLong, 0, 0);
-
-		return point;
+		return new TracePoint(lTimer.longValue(), dLat, dLong, 0, 0);
 	}
 
 	/**
