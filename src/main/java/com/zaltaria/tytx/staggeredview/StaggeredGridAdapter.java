@@ -144,8 +144,7 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<StaggeredGridAdap
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view =	LayoutInflater.from(parent.getContext()).inflate(R.layout.infos_list, parent, false);
-		MyViewHolder viewHolder = new MyViewHolder(view,onItemClickListener);
-		return viewHolder;
+		return new MyViewHolder(view,onItemClickListener);
 	}
 
 	public void setOnItemClickListener(OnItemClickListener itemClickListener){

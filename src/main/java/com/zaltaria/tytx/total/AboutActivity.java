@@ -152,8 +152,7 @@ public class AboutActivity extends MyActivity {
 		@Override
 		public AboutViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_about, parent, false);
-			AboutViewHolder viewHolder = new AboutViewHolder(view);
-			return viewHolder;
+			return new AboutViewHolder(view);
 		}
 
 	}

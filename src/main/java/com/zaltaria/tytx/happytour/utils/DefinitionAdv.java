@@ -978,34 +978,29 @@ public class DefinitionAdv {
 
     public static String getHtmlTemplatePath() {
 
-        String footPath = AUDIOTOUR_PATH;
-        return footPath;
+        return AUDIOTOUR_PATH;
 
     }
 
     public static String getHtmlImagePath() {
 
-        String footPath = getHtmlTemplatePath()+"images"+File.separator;
-        return footPath;
+        return getHtmlTemplatePath()+"images"+File.separator;
 
     }
 
 
 
     public static String getRestartMarkerPath() {
-        String footPath = getFootfolder()+RestartAppMarker;
-        return footPath;
+        return getFootfolder()+RestartAppMarker;
     }
 
     public static String getTourFilterPath() {
-        String footPath = getFootfolder()+TourFilterFileName;
-        return footPath;
+        return getFootfolder()+TourFilterFileName;
     }
 
     public static String getRoutePath(){
 
-        String strPath = getScenePath(GlobalParam.getInstance().getAppMainSceneId()) + SUMMERPALACE_ROUTE_FILE;
-        return strPath;
+        return getScenePath(GlobalParam.getInstance().getAppMainSceneId()) + SUMMERPALACE_ROUTE_FILE;
 
     }
 

@@ -499,9 +499,7 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
         @Override
         public DownloadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_download_item, parent, false);
-            DownloadViewHolder viewHolder = new DownloadViewHolder(view);
-
-            return viewHolder;
+            return new DownloadViewHolder(view);
         }
 
         public class DownloadViewHolder extends RecyclerView.ViewHolder {
