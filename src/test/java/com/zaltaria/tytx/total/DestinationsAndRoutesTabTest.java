@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** Issue 7: the destinations tab (paged cities of the first continent, local countries of the others) and the routes tab. */
+/** The destinations tab (paged cities of the first continent, local countries of the others) and the routes tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationsAndRoutesTabTest {
 

@@ -54,7 +54,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: the home tab's cards and the place detail with its guide, pictures, brief, download and share. */
+/** The home tab's cards and the place detail with its guide, pictures, brief, download and share. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
