@@ -590,8 +590,6 @@ public class CityObject implements ITourData, Serializable{
 			TourDataTool.removeTourData(TourDataTool.allExploreCacheList,sp.getTourId());
 			boolean isExit = false;
 			for(int i=0;i<spotList.size();i++){
-				// Folder names are compared with ==, so a match requires the same String
-				// reference.
 				if(spotList.get(i).getFoldername() == sp.getFoldername()){
 					spotList.set(i, sp);
 					isExit = true;
