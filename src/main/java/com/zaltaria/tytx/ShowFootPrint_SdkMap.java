@@ -820,7 +820,7 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (RingPlayer.getShareRingPlayer().getPlayMode() == 0) {
-                    if (RingPlayer.getShareRingPlayer().state() == 1) {
+                    if (RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) {
                         RingPlayer.getShareRingPlayer().pausePlayback();
                     }
                 }

@@ -484,7 +484,7 @@ public class ConnectServerObject {
     public String getMoreInfo() {
         String info = "";
         int curType = GlobalParam.getCurrentAppType();
-        if(curType == 1){
+        if(curType == GlobalParam.App_Type_Single_Mode){
             info = "&p_id="+GlobalParam.getInstance().getAppMainSceneId() +
                     "&p_type="+GlobalParam.getInstance().getAppMainSceneType();
         }
@@ -558,7 +558,7 @@ public class ConnectServerObject {
     public IOStatusObject audiodowninfo(boolean isSkipNetWork) {
         String url = "tour/audiodowninfo";
         int curType = GlobalParam.getCurrentAppType();
-        if (curType != 2) {
+        if (curType != GlobalParam.App_Type_World_Mode) {
             ITourData tourData = MyApp.getInstance().getMainTourData();
             if (tourData != null) {
                 url = url + "?id=" + tourData.getId() + "&type=" + tourData.getTourType();
