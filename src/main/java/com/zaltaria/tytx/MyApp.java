@@ -1287,8 +1287,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	}
 
 	public static List<ITourData> getAppWorldTourData() {
-		List<ITourData> list = new ArrayList<ITourData>();
-		return list;
+		return new ArrayList<ITourData>();
 	}
 
 	public static ITourData getLastSelectTourData() {

@@ -1022,8 +1022,7 @@ public class SceneObject implements ITourData, Serializable{
 	}
 	
 	public List<ITourData> getGoodTourData(int num) {
-		List<ITourData> list = new ArrayList<ITourData>();
-		return list;
+		return new ArrayList<ITourData>();
 	}
 
 	public int getIs_hot() {
