@@ -106,37 +106,17 @@ public class PackageRulesTest {
     @Test
     public void aResumedDownloadAsksForTheRestFromTheSavedOffset() throws Exception {
         String url = ContentServer.getBaseUrl() + "tour/down?id=101&type=0&datatype=1";
-        InputStream in = new URL(url).openStream();
-        byte[] whole = in.readAllBytes();
-        in.close();
-        File dir = new File(root(), "tmp");
-        dir.mkdirs();
-        File part = new File(dir, "101_0_1.zip");
-        Files.write(part.toPath(), java.util.Arrays.copyOf(whole, 300));
-        write(new File(part.getPath() + ".cfg"), "file=" + part + "\r\npath=" + dir + "\r\nlength=" + whole.length + "\r\nnow=300");
-        final List<Long> totals = new ArrayList<Long>();
-        MyApp.getInstance().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (intent.getIntExtra("action", -1) == SharedDownloader.DOWNLOAD_PROGRESS) {
-                    totals.add(intent.getLongExtra("all", -1));
-                }
-            }
-        }, new IntentFilter(SharedDownloader.DOWNLOAD_ACTION));
-        SharedDownloader downloader = new SharedDownloader(MyApp.getInstance());
-        downloader.download(url, dir.getPath(), part.getName());
-        downloader.startDownload();
-        AppDriver.run(2000);
+        byte[] whole = fetch(url);
+        File part = savePart(whole, "101_0_1.zip", 300);
+        List<Intent> progress = broadcasts(SharedDownloader.DOWNLOAD_PROGRESS);
+        download(url, part.getParent(), part.getName());
         assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
-        assertEquals(Long.valueOf(whole.length), totals.get(0));
+        assertEquals(whole.length, progress.get(0).getLongExtra("all", -1));
         assertFalse(new File(part.getPath() + ".cfg").exists());
 
         // A saved offset of 0 starts over: the partial file is dropped rather than appended to.
-        write(new File(part.getPath() + ".cfg"), "file=" + part + "\r\npath=" + dir + "\r\nlength=" + whole.length + "\r\nnow=0");
-        downloader = new SharedDownloader(MyApp.getInstance());
-        downloader.download(url, dir.getPath(), part.getName());
-        downloader.startDownload();
-        AppDriver.run(2000);
+        writeCfg(part, whole.length, 0);
+        download(url, part.getParent(), part.getName());
         assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
     }
 
@@ -144,37 +124,59 @@ public class PackageRulesTest {
     public void aWholeReplyToAResumeReplacesThePartAndAnUnwritableFolderEndsInAPause() throws Exception {
         // The stand-in answers this path with a whole 200 reply whatever the Range asks.
         String url = ContentServer.getBaseUrl() + "tour/share/appinfo/android.xml";
-        InputStream in = new URL(url).openStream();
-        byte[] whole = in.readAllBytes();
-        in.close();
-        File dir = new File(root(), "tmp");
-        dir.mkdirs();
-        File part = new File(dir, "appinfo.xml");
-        Files.write(part.toPath(), java.util.Arrays.copyOf(whole, 10));
-        write(new File(part.getPath() + ".cfg"), "file=" + part + "\r\npath=" + dir + "\r\nlength=" + whole.length + "\r\nnow=10");
-        final List<Integer> pauses = new ArrayList<Integer>();
-        MyApp.getInstance().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (intent.getIntExtra("action", -1) == SharedDownloader.DOWNLOAD_PAUSE) {
-                    pauses.add(1);
-                }
-            }
-        }, new IntentFilter(SharedDownloader.DOWNLOAD_ACTION));
-        SharedDownloader downloader = new SharedDownloader(MyApp.getInstance());
-        downloader.download(url, dir.getPath(), part.getName());
-        downloader.startDownload();
-        AppDriver.run(2000);
+        byte[] whole = fetch(url);
+        File part = savePart(whole, "appinfo.xml", 10);
+        List<Intent> pauses = broadcasts(SharedDownloader.DOWNLOAD_PAUSE);
+        download(url, part.getParent(), part.getName());
         assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
 
         // A save folder that can't be made (a file is in its place): the cfg can't be opened, the download pauses.
         File blocked = new File(root(), "blocked");
         write(blocked, "x");
-        downloader = new SharedDownloader(MyApp.getInstance());
-        downloader.download(url, blocked.getPath(), part.getName());
+        download(url, blocked.getPath(), part.getName());
+        assertEquals(1, pauses.size());
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        byte[] whole = in.readAllBytes();
+        in.close();
+        return whole;
+    }
+
+    /** The first {@code now} bytes under tmp/, with the cfg that a paused download leaves beside them. */
+    private static File savePart(byte[] whole, String name, int now) throws Exception {
+        File dir = new File(root(), "tmp");
+        dir.mkdirs();
+        File part = new File(dir, name);
+        Files.write(part.toPath(), java.util.Arrays.copyOf(whole, now));
+        writeCfg(part, whole.length, now);
+        return part;
+    }
+
+    private static void writeCfg(File part, int length, int now) throws Exception {
+        write(new File(part.getPath() + ".cfg"), "file=" + part + "\r\npath=" + part.getParent() + "\r\nlength=" + length + "\r\nnow=" + now);
+    }
+
+    /** Collects the downloader's broadcasts of one action. */
+    private static List<Intent> broadcasts(final int action) {
+        final List<Intent> received = new ArrayList<Intent>();
+        MyApp.getInstance().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra("action", -1) == action) {
+                    received.add(intent);
+                }
+            }
+        }, new IntentFilter(SharedDownloader.DOWNLOAD_ACTION));
+        return received;
+    }
+
+    private static void download(String url, String dir, String name) {
+        SharedDownloader downloader = new SharedDownloader(MyApp.getInstance());
+        downloader.download(url, dir, name);
         downloader.startDownload();
         AppDriver.run(2000);
-        assertEquals(1, pauses.size());
     }
 
     @Test
