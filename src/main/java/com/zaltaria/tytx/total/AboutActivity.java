@@ -197,9 +197,7 @@ public class AboutActivity extends MyActivity {
 								}
 							}).setNegativeButton(getString(R.string.cancel), null).create();
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (NumberFormatException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

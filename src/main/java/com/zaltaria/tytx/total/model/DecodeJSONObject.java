@@ -49,9 +49,7 @@ public class DecodeJSONObject {
                 tmpTopRecommendObject.type = type;
                 topRecommendObjects.add(tmpTopRecommendObject);
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (NumberFormatException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return topRecommendObjects;
@@ -107,9 +105,7 @@ public class DecodeJSONObject {
             // The md5 is read last and is not part of the completeness check, so a record missing
             // only this key is already rejected by the catch.
             thumb_file_md5 = tmp.getString("thumb_file_md5");
-		} catch (JSONException e) {
-			Log.e("tracer", DecodeJSONObject.class.getSimpleName() + "-> getSceneObject 方法报错");
-		} catch (NumberFormatException e) {
+		} catch (JSONException | NumberFormatException e) {
 			Log.e("tracer", DecodeJSONObject.class.getSimpleName() + "-> getSceneObject 方法报错");
 		}
 		// -1 doubles as "not read", so a record whose real value is -1 is dropped as well.
@@ -171,9 +167,7 @@ public class DecodeJSONObject {
 			to_num = Integer.parseInt(tmp.getString("to_num"));
 			thumb_file_id = Integer.parseInt(tmp.getString("thumb_file_id"));
             thumb_file_md5 = tmp.getString("thumb_file_md5");
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (NumberFormatException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		if (name != null && city_id != -1 && place != -1
@@ -213,9 +207,7 @@ public class DecodeJSONObject {
                 tmpThemePlayObject.thumb_file_md5 = thumb_file_md5;
 				themePlayObejctData.add(tmpThemePlayObject);
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (NumberFormatException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return themePlayObejctData;
@@ -304,9 +296,7 @@ public class DecodeJSONObject {
                                         thumb_file_md5);
 				newRouteObject.add(newRoute);
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (NumberFormatException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return newRouteObject;
@@ -565,9 +555,7 @@ public class DecodeJSONObject {
         downloadDataPackageObject = new
                 DownloadDataPackageObject(name,id, type, audiosize, datasize, lat, lng);
 
-    } catch (JSONException e) {
-        e.printStackTrace();
-    } catch (NumberFormatException e) {
+    } catch (JSONException | NumberFormatException e) {
         e.printStackTrace();
     }
         return downloadDataPackageObject;
