@@ -123,7 +123,6 @@ public class ImageDownloader {
 		private Bitmap bitmap;
 		private String imagePath = "";
 		private String url;
-		private boolean isOnlyUseLocalCache;
 		private boolean canUseCache;
 		private OnImageDownloadedReturn onImageDownloadedReturn;
 		private ImageView imageView;
@@ -138,7 +137,6 @@ public class ImageDownloader {
 			this.url = NetWorkTools.getImageUrl() + "type=" + type
 					+ "&md5=" + md5;
 			Log.v("newTest1","url="+url);
-			this.isOnlyUseLocalCache = isOnlyUseLocalCache;
 			this.canUseCache = canUseCache;
 			this.onImageDownloadedReturn = onImageDownloadedReturn;
 			this.imageView = imageView;
@@ -152,7 +150,6 @@ public class ImageDownloader {
 			this.md5 = "";
 			this.imagePath = DefinitionAdv.getUrlImageSavePath(url);
 			this.url = url;
-			this.isOnlyUseLocalCache = isOnlyUseLocalCache;
 			this.canUseCache = canUseCache;
 			this.onImageDownloadedReturn = onImageDownloadedReturn;
 			this.imageView = imageView;
@@ -187,7 +184,7 @@ public class ImageDownloader {
 					});
 				}
 			}else{
-				// onFailed is posted for any failure, whether or not isOnlyUseLocalCache is set.
+				// onFailed is posted for any failure.
 				if (onImageDownloadedReturn != null) {
 					handler.post(new Runnable() {
 						public void run() {
