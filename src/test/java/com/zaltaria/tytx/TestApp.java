@@ -31,7 +31,7 @@ public class TestApp extends MyApp {
         try {
             ContentServer.start(port);
             port = Integer.parseInt(ContentServer.getBaseUrl().replaceAll(".*:(\\d+)/$", "$1"));
-            FileWriter config = new FileWriter(new File(Environment.getExternalStorageDirectory(), "config.txt"));
+            FileWriter config = new FileWriter(new File(getFilesDir(), "config.txt"));
             config.write("address=" + ContentServer.getBaseUrl() + "\n");
             config.close();
         } catch (Exception e) {

@@ -319,8 +319,8 @@ public class DefinitionAdv {
 
 	public static String getTestServerAdd(){
 
-		File sdCard = Environment.getExternalStorageDirectory();
-		//得到一个路径，内容是sdcard的文件夹路径和名字
+		// The app's private files folder, which other apps can't write.
+		File sdCard = MyApp.getInstance().getFilesDir();
 
 		if(sdCard!=null) {
 			String path = sdCard.getAbsolutePath() + File.separator + DefinitionAdv.TestServerConfigName;
