@@ -123,6 +123,8 @@ import org.json.JSONObject;
 public class MyApp extends Application implements RingPlayer.OnStateChangedListener,
 		TtsServcie.OnTtsStateChangedListener{
 	public static final String WEB_INTERFACE_EVNET = "WEB_INTERFACE_EVNET";
+	/** The manifest's signature permission: receivers of the app's own actions take them only from this app. */
+	public static final String BROADCAST_PERMISSION = "com.zaltaria.tytx.permission.BROADCAST";
 	private static final int autoUploadNotifyId = 4626;
 	public static final int Upload_Nofity_Close = 259;
 	public static final int Upload_Nofity_Show = 257;

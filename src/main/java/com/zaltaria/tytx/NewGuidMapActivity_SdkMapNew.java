@@ -117,7 +117,7 @@ public class NewGuidMapActivity_SdkMapNew extends MyActivity implements IMapActi
 		filter.addAction(ITourData.Tour_Create_Spot_Market_Icon);
 		filter.addAction(ITourData.Tour_Create_Group_Market_Icon);
 		filter.addAction(ITourData.Tour_Create_Market_Label_Icon);
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, MyApp.BROADCAST_PERMISSION, null);
 	}
 
 	/**

@@ -305,7 +305,7 @@ public class ShowFootListV2 extends BaseAppCompatActivity implements CustomFootL
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter=new IntentFilter();
 		myIntentFilter.addAction("WEB_INTERFACE_EVNET");
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mBroadcastReceiver, myIntentFilter, MyApp.BROADCAST_PERMISSION, null);
 	}
 	/**
 	 * Broadcasts are handed to the handler so that the list refresh for event 1013 runs on the

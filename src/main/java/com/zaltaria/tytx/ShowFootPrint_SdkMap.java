@@ -973,7 +973,7 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("WEB_INTERFACE_EVNET");
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        registerReceiver(mBroadcastReceiver, myIntentFilter, MyApp.BROADCAST_PERMISSION, null);
     }
 
     @Override

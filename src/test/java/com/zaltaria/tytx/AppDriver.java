@@ -17,6 +17,8 @@ import com.zaltaria.tytx.total.MainActivity;
 import com.zaltaria.tytx.total.WorldVersionSplashActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +51,17 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** For each receiver of the action now registered, the permission a sender must hold (null: any app). */
+    public static List<String> senderPermissions(String action) {
+        List<String> permissions = new ArrayList<>();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(action)) {
+                permissions.add(w.broadcastPermission);
+            }
+        }
+        return permissions;
     }
 
     /** The launcher's path: the splash screen until it opens MainActivity, which is then shown. */

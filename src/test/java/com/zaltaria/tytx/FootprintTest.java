@@ -60,6 +60,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -158,6 +159,8 @@ public class FootprintTest {
         TraceLine line = editor.getTraceLine();
         assertEquals(2, line.actionList.size());
         assertTrue(line.getFrontCoverPath(), new File(line.getFrontCoverPath()).exists());
+        // the list's and the editor's row events come from this app alone
+        assertEquals(Arrays.asList(MyApp.BROADCAST_PERMISSION, MyApp.BROADCAST_PERMISSION), AppDriver.senderPermissions(MyApp.WEB_INTERFACE_EVNET));
 
         ((PullToZoomListView) editor.findViewById(R.id.listview)).topLayout.findViewById(R.id.btn_modify_title).performClick();
         NoteAddTraceAction note = open(editor, NoteAddTraceAction.class);

@@ -105,12 +105,12 @@ public class DownloadService extends Service {
         intentFilter.addAction(ADD_OBJECT_DOWNLOAD_ACTION);
         intentFilter.addAction(PAUSE_OBJECT_ACTION);
         intentFilter.addAction(DELETE_OBJECT_ACTION);
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, intentFilter, MyApp.BROADCAST_PERMISSION, null);
 
 
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction("SharedDownloader");
-        registerReceiver(downloadBroadcastReceiver, intentFilter2);
+        registerReceiver(downloadBroadcastReceiver, intentFilter2, MyApp.BROADCAST_PERMISSION, null);
 
         IntentFilter networkChangeIntentFilter = new IntentFilter();
         networkChangeIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");

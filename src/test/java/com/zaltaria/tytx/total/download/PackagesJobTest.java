@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The sample city's package from its detail page: downloaded by DownloadService, unzipped, listed, loaded, deleted. */
@@ -45,6 +46,9 @@ public class PackagesJobTest {
         SelectSubDownloadActivity select = Robolectric.buildActivity(SelectSubDownloadActivity.class,
                 AppDriver.waitForStart(city, SelectSubDownloadActivity.class, 5000)).setup().get();
         startDownloadService(select);
+        // the service takes commands and its downloader's reports from this app alone
+        assertEquals(Arrays.asList(MyApp.BROADCAST_PERMISSION), AppDriver.senderPermissions(DownloadService.ADD_OBJECT_DOWNLOAD_ACTION));
+        assertEquals(Arrays.asList(MyApp.BROADCAST_PERMISSION), AppDriver.senderPermissions("SharedDownloader"));
         click(find(select.getWindow().getDecorView(), "West Lake"));
         click(find(select.getWindow().getDecorView(), select.getString(R.string.txt_download)));
         AppDriver.run(6000);
