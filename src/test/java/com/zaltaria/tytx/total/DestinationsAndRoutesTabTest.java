@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zaltaria.tytx.AppDriver;
 import com.zaltaria.tytx.R;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
@@ -88,6 +90,44 @@ public class DestinationsAndRoutesTabTest {
             Intent country = shadowOf(main).getNextStartedActivity();
             assertEquals(81, country.getIntExtra("id", -1));
             assertEquals(1, country.getIntExtra("type", -1));
+
+            // Back on the first continent, the second page's city is inserted after the first.
+            View cell = AppDriver.find(tab, TextView.class, "Japan");
+            while (!(cell.getParent() instanceof RecyclerView)) {
+                cell = (View) cell.getParent();
+            }
+            final int[] inserted = {0};
+            ((RecyclerView) cell.getParent()).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int from, int count) {
+                    inserted[0] += count;
+                }
+            });
+            AppDriver.tap(tab, "China");
+            AppDriver.run(2000);
+            assertTrue(AppDriver.texts(tab).contains("Hangzhou"));
+            assertEquals(1, inserted[0]);
+        } finally {
+            ContentServer.setPageSize(10);
+            clearUrlCache();
+        }
+    }
+
+    @Test
+    public void citiesArrivingAfterTheScreenWasLeftAreDropped() {
+        clearUrlCache();
+        ContentServer.setPageSize(0);
+        int since = ContentServer.getRequests().size();
+        try {
+            WorldVersionSplashActivity splash = Robolectric.buildActivity(WorldVersionSplashActivity.class).setup().get();
+            Intent main = AppDriver.waitForStart(splash, MainActivity.class, 30000);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+            AppDriver.run(3000);
+            ((TabLayout) controller.get().findViewById(R.id.tabLayout)).getTabAt(1).select();
+            controller.pause().stop().destroy();
+            // the empty first page comes back to a fragment without a screen
+            AppDriver.run(2000);
+            assertEquals(1, requests("tour/destination?id=86&page=1", since));
         } finally {
             ContentServer.setPageSize(10);
             clearUrlCache();

@@ -340,6 +340,10 @@ public class NewDestinationFragment extends MyFragment {
                     page, request_id, new ServerConnectionReturn2() {
                 @Override
                 public void ServerConnectionReturn2(Object object) {
+                    // The screen was left while the request ran: there are no views or texts to update.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     MyApp.saveLog("ServerConnectionReturn2 start", "Destination.log");
                     if (object == null) {
@@ -392,10 +396,9 @@ public class NewDestinationFragment extends MyFragment {
                                     rightRecyclerView.scrollToPosition(0);
                                 }
                             } else {
-                                // Appending notifies a changed range rather than an inserted one.
-                                // For example, with 10 items plus 10 new ones, positions 10 to 19
-                                // are refreshed.
-                                rightAdapter.notifyItemRangeChanged(
+                                // Appending notifies an inserted range. For example, with 10 items
+                                // plus 10 new ones, positions 10 to 19 are inserted.
+                                rightAdapter.notifyItemRangeInserted(
                                         originPosition, newSize);
                             }
                         } else {
