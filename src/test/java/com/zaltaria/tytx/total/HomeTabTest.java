@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltaria.tytx.AppDriver;
@@ -26,6 +28,7 @@ import com.zaltaria.tytx.R;
 import com.zaltaria.tytx.ShowFootListV2;
 import com.zaltaria.tytx.data.DataDownTool;
 import com.zaltaria.tytx.data.TourDataTool;
+import com.zaltaria.tytx.happytour.utils.DefinitionAdv;
 import com.zaltaria.tytx.service.AmapWifiInfo;
 import com.zaltaria.tytx.service.GlobalParam;
 import com.zaltaria.tytx.stub.ContentServer;
@@ -37,6 +40,8 @@ import com.zaltaria.tytx.total.download.DownloadActivity;
 import com.zaltaria.tytx.total.model.DownloadDataPackageObject;
 import com.zaltaria.tytx.total.download.DownloadService;
 import com.zaltaria.tytx.total.download.SelectSubDownloadActivity;
+import com.zaltaria.tytx.total.imagedownloader.ImageDownloaderClass;
+import com.zaltaria.tytx.total.imagedownloader.OnImageDownloadedReturn;
 import com.zaltaria.tytx.total.fragment.MainFragment;
 import com.zaltaria.tytx.total.model.CityObject;
 import com.zaltaria.tytx.total.model.ThemePlayObject;
@@ -48,6 +53,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -182,6 +189,32 @@ public class HomeTabTest {
         homeOf(main).loadData();
         AppDriver.run(300);
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.rv_recommend_scene)).getChildCount());
+    }
+
+    @Test
+    public void anImageAskedForWithoutTheCacheReplacesTheOldFile() throws Exception {
+        String md5 = "0123456789abcdef0123456789abcdef";
+        File old = new File(DefinitionAdv.getImageSavePath(md5, ImageDownloaderClass.mid));
+        old.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(old);
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        final Bitmap[] shown = {null};
+        MyApp.getInstance().loadMidImageUnlimted(md5, null, new OnImageDownloadedReturn() {
+            @Override
+            public void onSuccess(Bitmap bitmap, Object object, ImageView imageView, boolean isCache) {
+                shown[0] = bitmap;
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        }, false);
+        for (int t = 0; shown[0] == null && t < 50; t++) {
+            AppDriver.run(100);
+        }
+        // the server's 160-pixel image, not the 1-pixel file already there
+        assertEquals(160, shown[0].getWidth());
     }
 
     @Test

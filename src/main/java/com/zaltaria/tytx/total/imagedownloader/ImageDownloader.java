@@ -63,7 +63,7 @@ public class ImageDownloader {
 		String imagePath = DefinitionAdv.getImageSavePath(md5, type);
 		Bitmap bmp = ImageDownLoader.getInstance().showCacheBitmap(imagePath);
 		// 内存图片处理
-		if (bmp != null && !bmp.isRecycled()) {
+		if (isUseCache && bmp != null && !bmp.isRecycled()) {
 			if (onImageDownloadedReturn != null) {
 				Log.e("newTest1", "download "+md5+" "+bmp.getWidth());
 				onImageDownloadedReturn.onSuccess(bmp, imagePath, imageview,true);
@@ -99,7 +99,7 @@ public class ImageDownloader {
 		Log.e("GMap"," downloadUseUrl  url="+url+" image "+imagePath);
 		// On a cache hit this path passes the url, not the file path, as the callback's object.
 		Bitmap bmp = ImageDownLoader.getInstance().showCacheBitmap(imagePath);
-		if (bmp != null && !bmp.isRecycled()) {
+		if (isUseCache && bmp != null && !bmp.isRecycled()) {
 			if (onImageDownloadedReturn != null) {
 				onImageDownloadedReturn.onSuccess(bmp, url, imageview,true);
 			}
@@ -159,15 +159,15 @@ public class ImageDownloader {
 
 		public void run() {
 			Log.e("GMap","NewDownloadTask  imagePath="+imagePath);
-			// An existing file is decoded without any network request, even when canUseCache is
-			// false.
-			if((new File(imagePath).exists())){
+			// An existing file is decoded without any network request unless canUseCache is false,
+			// which fetches the image again.
+			if(canUseCache && new File(imagePath).exists()){
 				Log.e("GMap","NewDownloadTask  图片已存在 ");
 				bitmap = ImageDownLoader.getInstance().showCacheBitmap(imagePath);
 			}else{
 				if(DataDownTool.startDown(url, imagePath)){
 					Log.e("GMap","NewDownloadTask  图片下载成功 ");
-					bitmap = ImageDownLoader.getInstance().showCacheBitmap(imagePath);
+					bitmap = ImageDownLoader.getInstance().showCacheBitmap(imagePath, !canUseCache, true);
 				}
 			}
 
