@@ -61,9 +61,9 @@ public class ImageDownloader {
 		// The memory cache is checked on the calling thread, so a hit calls onSuccess
 		// synchronously with isCache true and no task is queued.
 		String imagePath = DefinitionAdv.getImageSavePath(md5, type);
-		Bitmap bmp = ImageDownLoader.getInstance().showCacheBitmap(imagePath);
+		Bitmap bmp = isUseCache ? ImageDownLoader.getInstance().showCacheBitmap(imagePath) : null;
 		// 内存图片处理
-		if (isUseCache && bmp != null && !bmp.isRecycled()) {
+		if (bmp != null && !bmp.isRecycled()) {
 			if (onImageDownloadedReturn != null) {
 				Log.e("newTest1", "download "+md5+" "+bmp.getWidth());
 				onImageDownloadedReturn.onSuccess(bmp, imagePath, imageview,true);
@@ -98,8 +98,8 @@ public class ImageDownloader {
 		String imagePath = DefinitionAdv.getUrlImageSavePath(url);
 		Log.e("GMap"," downloadUseUrl  url="+url+" image "+imagePath);
 		// On a cache hit this path passes the url, not the file path, as the callback's object.
-		Bitmap bmp = ImageDownLoader.getInstance().showCacheBitmap(imagePath);
-		if (isUseCache && bmp != null && !bmp.isRecycled()) {
+		Bitmap bmp = isUseCache ? ImageDownLoader.getInstance().showCacheBitmap(imagePath) : null;
+		if (bmp != null && !bmp.isRecycled()) {
 			if (onImageDownloadedReturn != null) {
 				onImageDownloadedReturn.onSuccess(bmp, url, imageview,true);
 			}
