@@ -18,6 +18,7 @@ import com.zaltaria.tytx.total.WorldVersionSplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -66,12 +67,17 @@ public final class AppDriver {
 
     /** The launcher's path: the splash screen until it opens MainActivity, which is then shown. */
     public static MainActivity startToMain() {
+        return startMain().get();
+    }
+
+    /** startToMain's path, returning MainActivity's controller so that a test can also leave the screen. */
+    public static ActivityController<MainActivity> startMain() {
         WorldVersionSplashActivity splash = Robolectric.buildActivity(WorldVersionSplashActivity.class).setup().get();
         Intent main = waitForStart(splash, MainActivity.class, 30000);
         if (main == null) {
             throw new AssertionError("the splash screen did not open MainActivity");
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class, main).setup();
         run(3000);
         return activity;
     }

@@ -119,10 +119,7 @@ public class DestinationsAndRoutesTabTest {
         ContentServer.setPageSize(0);
         int since = ContentServer.getRequests().size();
         try {
-            WorldVersionSplashActivity splash = Robolectric.buildActivity(WorldVersionSplashActivity.class).setup().get();
-            Intent main = AppDriver.waitForStart(splash, MainActivity.class, 30000);
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
-            AppDriver.run(3000);
+            ActivityController<MainActivity> controller = AppDriver.startMain();
             ((TabLayout) controller.get().findViewById(R.id.tabLayout)).getTabAt(1).select();
             controller.pause().stop().destroy();
             // the empty first page comes back to a fragment without a screen
